@@ -407,7 +407,7 @@ public class ObsNuevaActivity extends AppCompatActivity {
         // "por mejorar", "p" for positive. Replacing the adapter resets the spinner, but cod_toe
         // still holds any type picked from the other list.
         if(rb_pormejorar.isChecked()){
-            if(tipo_mejlist.isEmpty())
+            if(tipo_mejlist.size() > 1)
             {
                 cla_obe = "n";
                 CustomSpinnerAdapter<TipoObservacion> customAdapterObs = new CustomSpinnerAdapter<TipoObservacion>(getApplicationContext(),R.layout.custom_spinner_items,inflater,tipo_mejlist,"Observacion:","Id","Descripción");
@@ -424,7 +424,7 @@ public class ObsNuevaActivity extends AppCompatActivity {
                 sp_tipo.setSelection(0);
             }
         }else if(rb_positiva.isChecked()){
-            if(tipo_poslist.isEmpty())
+            if(tipo_poslist.size() > 1)
             {
                 cla_obe = "p";
                 CustomSpinnerAdapter<TipoObservacion> customAdapterObs = new CustomSpinnerAdapter<TipoObservacion>(getApplicationContext(),R.layout.custom_spinner_items,inflater,tipo_poslist,"Observacion:","Id","Descripción");
@@ -495,7 +495,7 @@ public class ObsNuevaActivity extends AppCompatActivity {
                                     }
 
                                     //Si la lista de tipos positivos esta vacia
-                                    if(tipo_poslist.isEmpty()){
+                                    if(tipo_poslist.size() > 1){
                                         customAdapter = new CustomSpinnerAdapter<TipoObservacion>(getApplicationContext(),R.layout.custom_spinner_items,inflater,tipo_poslist,"Observacion:","Id","Descripción");
                                         sp_tipo.setAdapter(customAdapter);
                                         sp_tipo.setSelection(1);

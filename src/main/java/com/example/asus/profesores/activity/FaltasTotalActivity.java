@@ -121,24 +121,7 @@ public class FaltasTotalActivity extends AppCompatActivity {
                     ind=actual;
                     nuevo=actual-1;
                     actual=actual-1;
-                    if(justificada!=null && justificada.equals("s")) {
-                        if (!et_fjus.getText().toString().equals("")) {
-                            actualizarArrayFaltas(estsList.get(ind).getId_alu(), cod_cur, cod_mat, "just", "t", et_fjus.getText().toString());
-                        } else {
-                            actualizarArrayFaltas(estsList.get(ind).getId_alu(), cod_cur, cod_mat, "just", "*", "0");
-                        }
-                        if (!et_finjus.getText().toString().equals("")) {
-                            actualizarArrayFaltas(estsList.get(ind).getId_alu(), cod_cur, cod_mat, "injust", "t", et_finjus.getText().toString());
-                        } else {
-                            actualizarArrayFaltas(estsList.get(ind).getId_alu(), cod_cur, cod_mat, "injust", "*", "0");
-                        }
-                    }else if(justificada!=null && (justificada.equals("") || justificada.equals("n"))) {
-                        if (!et_ftotal.getText().toString().equals("")) {
-                            actualizarArrayFaltas(estsList.get(ind).getId_alu(), cod_cur, cod_mat, "injust", "t", et_ftotal.getText().toString());
-                        } else {
-                            actualizarArrayFaltas(estsList.get(ind).getId_alu(), cod_cur, cod_mat, "injust", "*", "0");
-                        }
-                    }
+                    registrarEstudiante(ind);
                     loadEstudiante(nuevo);
                 }else if(actual==0){
                     Toast.makeText(FaltasTotalActivity.this,"Es el primer estudiante",Toast.LENGTH_SHORT).show();
@@ -154,26 +137,7 @@ public class FaltasTotalActivity extends AppCompatActivity {
                     ind=actual;
                     nuevo=actual+1;
                     actual=actual+1;
-                    if(justificada!=null && justificada.equals("s")) {
-                        if (!et_fjus.getText().toString().equals("")) {
-                            Log.d("regsig","just");
-                            actualizarArrayFaltas(estsList.get(ind).getId_alu(), cod_cur, cod_mat, "just", "t", et_fjus.getText().toString());
-                        } else {
-                            actualizarArrayFaltas(estsList.get(ind).getId_alu(), cod_cur, cod_mat, "just", "*", "0");
-                        }
-                        if (!et_finjus.getText().toString().equals("")) {
-                            Log.d("regsig","injust");
-                            actualizarArrayFaltas(estsList.get(ind).getId_alu(), cod_cur, cod_mat, "injust", "t", et_finjus.getText().toString());
-                        } else {
-                            actualizarArrayFaltas(estsList.get(ind).getId_alu(), cod_cur, cod_mat, "injust", "*", "0");
-                        }
-                    }else if(justificada!=null && (justificada.equals("") || justificada.equals("n"))) {
-                        if (!et_ftotal.getText().toString().equals("")) {
-                            actualizarArrayFaltas(estsList.get(ind).getId_alu(), cod_cur, cod_mat, "injust", "t", et_ftotal.getText().toString());
-                        } else {
-                            actualizarArrayFaltas(estsList.get(ind).getId_alu(), cod_cur, cod_mat, "injust", "*", "0");
-                        }
-                    }
+                    registrarEstudiante(ind);
                     loadEstudiante(nuevo);
                 }
             }
@@ -181,6 +145,7 @@ public class FaltasTotalActivity extends AppCompatActivity {
         btn_terminar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                registrarEstudiante(actual);
                 if(faltasMatList.size()>0) {
                     int tam = 0;
                     String[] faltas = new String[faltasMatList.size()];
@@ -196,6 +161,30 @@ public class FaltasTotalActivity extends AppCompatActivity {
         });
 
     }
+    // Pasa a faltasMatList las faltas escritas para el estudiante ind
+    private void registrarEstudiante(int ind) {
+        if(justificada!=null && justificada.equals("s")) {
+            if (!et_fjus.getText().toString().equals("")) {
+                Log.d("regsig","just");
+                actualizarArrayFaltas(estsList.get(ind).getId_alu(), cod_cur, cod_mat, "just", "t", et_fjus.getText().toString());
+            } else {
+                actualizarArrayFaltas(estsList.get(ind).getId_alu(), cod_cur, cod_mat, "just", "*", "0");
+            }
+            if (!et_finjus.getText().toString().equals("")) {
+                Log.d("regsig","injust");
+                actualizarArrayFaltas(estsList.get(ind).getId_alu(), cod_cur, cod_mat, "injust", "t", et_finjus.getText().toString());
+            } else {
+                actualizarArrayFaltas(estsList.get(ind).getId_alu(), cod_cur, cod_mat, "injust", "*", "0");
+            }
+        }else if(justificada!=null && (justificada.equals("") || justificada.equals("n"))) {
+            if (!et_ftotal.getText().toString().equals("")) {
+                actualizarArrayFaltas(estsList.get(ind).getId_alu(), cod_cur, cod_mat, "injust", "t", et_ftotal.getText().toString());
+            } else {
+                actualizarArrayFaltas(estsList.get(ind).getId_alu(), cod_cur, cod_mat, "injust", "*", "0");
+            }
+        }
+    }
+
     private void actualizarArrayFaltas(String id_alu,String cod_cur,String cod_mat,String jus_fal,String tip_fal,String num_hor){
         boolean existe = false;
         if(faltasMatList.size()>0) {

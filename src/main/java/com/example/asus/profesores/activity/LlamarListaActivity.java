@@ -101,19 +101,7 @@ public class LlamarListaActivity extends AppCompatActivity {
                     nuevo=actual-1;
                     actual--;
 
-                    if(rb_falta.isChecked()){
-                        if(!tipof_reg.equals("t")||horas_reg!=horas){
-                            actualizarArrayFaltas(estsList.get(ind).getId_alu(),cod_cur,cod_mat,fec_fal,horas,"injust","t");
-                        }
-                    }else if(rb_retraso.isChecked()){
-                        if(!tipof_reg.equals("p")||horas_reg!=horas){
-                            actualizarArrayFaltas(estsList.get(ind).getId_alu(),cod_cur,cod_mat,fec_fal,horas,"injust","p");
-                        }
-                    }else if(rb_ok.isChecked()){
-                        if(tipof_reg.equals("p")||tipof_reg.equals("t")){
-                            actualizarArrayFaltas(estsList.get(ind).getId_alu(),cod_cur,cod_mat,fec_fal,horas,"injust","*");
-                        }
-                    }
+                    registrarEstudiante(ind);
 
                     rb_ok.setChecked(true);
                     horas_reg=horas;
@@ -137,19 +125,7 @@ public class LlamarListaActivity extends AppCompatActivity {
                         nuevo=actual+1;
                         actual++;
 
-                        if(rb_falta.isChecked()){
-                            if(!tipof_reg.equals("t")||horas_reg!=horas){
-                                actualizarArrayFaltas(estsList.get(ind).getId_alu(),cod_cur,cod_mat,fec_fal,horas,"injust","t");
-                            }
-                        }else if(rb_retraso.isChecked()){
-                            if(!tipof_reg.equals("p")||horas_reg!=horas){
-                                actualizarArrayFaltas(estsList.get(ind).getId_alu(),cod_cur,cod_mat,fec_fal,horas,"injust","p");
-                            }
-                        }else if(rb_ok.isChecked()){
-                            if(tipof_reg.equals("p")||tipof_reg.equals("t")){
-                                actualizarArrayFaltas(estsList.get(ind).getId_alu(),cod_cur,cod_mat,fec_fal,horas,"injust","*");
-                            }
-                        }
+                        registrarEstudiante(ind);
                         rb_ok.setChecked(true);
                         horas_reg=horas;
                         tipof_reg="";
@@ -183,6 +159,7 @@ public class LlamarListaActivity extends AppCompatActivity {
         btn_terminar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v){
+                registrarEstudiante(actual);
                 if(faltasMatList.size()>0){
                     String[]faltas=new String[faltasMatList.size()];
                     int i=0;
@@ -196,6 +173,23 @@ public class LlamarListaActivity extends AppCompatActivity {
                 }
             }
         });
+    }
+
+    // Pasa a faltasMatList la falta marcada para el estudiante ind
+    private void registrarEstudiante(int ind) {
+        if(rb_falta.isChecked()){
+            if(!tipof_reg.equals("t")||horas_reg!=horas){
+                actualizarArrayFaltas(estsList.get(ind).getId_alu(),cod_cur,cod_mat,fec_fal,horas,"injust","t");
+            }
+        }else if(rb_retraso.isChecked()){
+            if(!tipof_reg.equals("p")||horas_reg!=horas){
+                actualizarArrayFaltas(estsList.get(ind).getId_alu(),cod_cur,cod_mat,fec_fal,horas,"injust","p");
+            }
+        }else if(rb_ok.isChecked()){
+            if(tipof_reg.equals("p")||tipof_reg.equals("t")){
+                actualizarArrayFaltas(estsList.get(ind).getId_alu(),cod_cur,cod_mat,fec_fal,horas,"injust","*");
+            }
+        }
     }
 
     private void actualizarArrayFaltas(String id_alu,String cod_cur,String cod_mat,String fec_fal,int horas,String just_fal,String tip_fal){

@@ -118,43 +118,7 @@ public class LlamarLista2Activity extends AppCompatActivity{
                     ind = actual;
                     nuevo = actual - 1;
                     actual--;
-                    for (JornadaMat j: jornadasList){
-                        boolean ban = false;
-
-                        if (faltasBienList.size() > 0){
-                            for (FaltaBien f: faltasBienList){
-                                if (j.fgetSelected()) {
-                                    if (f.getId_alu().equals(estsList.get(ind).getId_alu())) {
-                                        if (!f.getTipo_f().equals("f")) {
-                                            ban = true;
-                                            actualizarArrayFaltas(estsList.get(ind).getId_alu(), cod_cur, cod_mat, fec_fal, j.getId_jhor(), "n", "f", j.getDia());
-                                        }
-                                    }
-                                } else if (j.rgetSelected()) {
-                                    if (f.getId_alu().equals(estsList.get(ind).getId_alu())) {
-                                        if (!f.getTipo_f().equals("r")) {
-                                            ban = true;
-                                            actualizarArrayFaltas(estsList.get(ind).getId_alu(), cod_cur, cod_mat, fec_fal, j.getId_jhor(), "n", "r", j.getDia());
-                                        }
-                                    }
-                                } else if (j.okgetSelected()){
-                                    if (f.getId_alu().equals(estsList.get(ind).getId_alu()) && f.getTipo_f().equals("r") || f.getTipo_f().equals("f")){
-                                        ban = true;
-                                        actualizarArrayFaltas(estsList.get(ind).getId_alu(), cod_cur, cod_mat, fec_fal, j.getId_jhor(), "n", "*", j.getDia());
-                                    }
-                                }
-
-                            } //end for faltas
-                        }
-
-                        if (!ban){
-                            if (j.fgetSelected()){
-                                actualizarArrayFaltas(estsList.get(ind).getId_alu(), cod_cur, cod_mat, fec_fal, j.getId_jhor(), "n", "f", j.getDia());
-                            }
-                            else if (j.rgetSelected())
-                                actualizarArrayFaltas(estsList.get(ind).getId_alu(), cod_cur, cod_mat, fec_fal, j.getId_jhor(), "n", "r", j.getDia());
-                        }
-                    }
+                    registrarEstudiante(ind);
 
                     loadEstudiante(nuevo);
                 }
@@ -174,48 +138,7 @@ public class LlamarLista2Activity extends AppCompatActivity{
                     nuevo = actual + 1;
                     actual++;
 
-                    for (JornadaMat j: jornadasList){
-                        boolean ban = false;
-
-                        if (faltasBienList.size() > 0){
-                            for (FaltaBien f: faltasBienList){
-                                if (j.fgetSelected()) {
-                                    if (f.getId_alu().equals(estsList.get(ind).getId_alu())) {
-                                        if (!f.getTipo_f().equals("f")) {
-                                            Toast.makeText(LlamarLista2Activity.this, "pas por f", Toast.LENGTH_SHORT).show();
-                                            Log.d("por", "falta");
-                                            ban = true;
-                                            actualizarArrayFaltas(estsList.get(ind).getId_alu(), cod_cur, cod_mat, fec_fal, j.getId_jhor(), "n", "f", j.getDia());
-                                        }
-                                    }
-                                } else if (j.rgetSelected()) {
-                                    if (f.getId_alu().equals(estsList.get(ind).getId_alu())) {
-                                        if (!f.getTipo_f().equals("r")) {
-                                            Log.d("por", "retraso");
-                                            ban = true;
-                                            actualizarArrayFaltas(estsList.get(ind).getId_alu(), cod_cur, cod_mat, fec_fal, j.getId_jhor(), "n", "r", j.getDia());
-                                        }
-                                    }
-                                } else if (j.okgetSelected()){
-                                    if (f.getId_alu().equals(estsList.get(ind).getId_alu()) &&
-                                            (f.getTipo_f().equals("r") || f.getTipo_f().equals("f"))){
-                                        Log.d("por", "ok");
-                                        ban = true;
-                                        actualizarArrayFaltas(estsList.get(ind).getId_alu(), cod_cur, cod_mat, fec_fal, j.getId_jhor(), "n", "*", j.getDia());
-                                    }
-                                }
-
-                            } //end for faltas
-                        }
-
-                        if (!ban){
-                            if (j.fgetSelected()){
-                                actualizarArrayFaltas(estsList.get(ind).getId_alu(), cod_cur, cod_mat, fec_fal, j.getId_jhor(), "n", "f", j.getDia());
-                            }
-                            else if (j.rgetSelected())
-                                actualizarArrayFaltas(estsList.get(ind).getId_alu(), cod_cur, cod_mat, fec_fal, j.getId_jhor(), "n", "r", j.getDia());
-                        }
-                    }
+                    registrarEstudiante(ind);
 
                     loadEstudiante(nuevo);
                 }
@@ -225,6 +148,7 @@ public class LlamarLista2Activity extends AppCompatActivity{
         btn_terminar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                registrarEstudiante(actual);
 
                 if (faltasBienList.size()>0) {
 
@@ -374,6 +298,52 @@ public class LlamarLista2Activity extends AppCompatActivity{
 
         jAdapter.notifyDataSetChanged();
 
+    }
+
+    // Pasa a faltasBienList lo marcado para el estudiante ind
+    private void registrarEstudiante(int ind) {
+        for (JornadaMat j: jornadasList){
+            boolean ban = false;
+
+            if (faltasBienList.size() > 0){
+                for (FaltaBien f: new ArrayList<>(faltasBienList)){
+                    if (j.fgetSelected()) {
+                        if (f.getId_alu().equals(estsList.get(ind).getId_alu())) {
+                            if (!f.getTipo_f().equals("f")) {
+                                Toast.makeText(LlamarLista2Activity.this, "pas por f", Toast.LENGTH_SHORT).show();
+                                Log.d("por", "falta");
+                                ban = true;
+                                actualizarArrayFaltas(estsList.get(ind).getId_alu(), cod_cur, cod_mat, fec_fal, j.getId_jhor(), "n", "f", j.getDia());
+                            }
+                        }
+                    } else if (j.rgetSelected()) {
+                        if (f.getId_alu().equals(estsList.get(ind).getId_alu())) {
+                            if (!f.getTipo_f().equals("r")) {
+                                Log.d("por", "retraso");
+                                ban = true;
+                                actualizarArrayFaltas(estsList.get(ind).getId_alu(), cod_cur, cod_mat, fec_fal, j.getId_jhor(), "n", "r", j.getDia());
+                            }
+                        }
+                    } else if (j.okgetSelected()){
+                        if (f.getId_alu().equals(estsList.get(ind).getId_alu()) &&
+                                (f.getTipo_f().equals("r") || f.getTipo_f().equals("f"))){
+                            Log.d("por", "ok");
+                            ban = true;
+                            actualizarArrayFaltas(estsList.get(ind).getId_alu(), cod_cur, cod_mat, fec_fal, j.getId_jhor(), "n", "*", j.getDia());
+                        }
+                    }
+
+                } //end for faltas
+            }
+
+            if (!ban){
+                if (j.fgetSelected()){
+                    actualizarArrayFaltas(estsList.get(ind).getId_alu(), cod_cur, cod_mat, fec_fal, j.getId_jhor(), "n", "f", j.getDia());
+                }
+                else if (j.rgetSelected())
+                    actualizarArrayFaltas(estsList.get(ind).getId_alu(), cod_cur, cod_mat, fec_fal, j.getId_jhor(), "n", "r", j.getDia());
+            }
+        }
     }
 
     private void actualizarArrayFaltas(String id_alu, String cod_cur, String cod_mat, String fec_fal, String id_jhor, String just_fal, String tipo_f, String dia) {

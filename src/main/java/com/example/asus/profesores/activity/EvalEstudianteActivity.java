@@ -212,7 +212,15 @@ public class EvalEstudianteActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                actualizarArrayFaltas(actual,cod_inst,et_nota.getText().toString());
+                String nota=et_nota.getText().toString();
+                if (tipo_evaluacion.equals("cualitativa")){
+                    for (TipValora tv:tipValoraList){
+                        if (tv.getLet_val().equals(nota)){
+                            nota=tv.getMin();
+                        }
+                    }
+                }
+                actualizarArrayFaltas(actual,cod_inst,nota);
                 if (notaList.size()>0){
                     //si existe registro de notas
                     String[] notas=new String[notaList.size()];

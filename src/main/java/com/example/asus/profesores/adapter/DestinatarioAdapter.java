@@ -97,6 +97,7 @@ public class DestinatarioAdapter extends RecyclerView.Adapter<DestinatarioAdapte
             }else {
                 destinatarios.get(i).setSelected(true);
             }
+            cb.setChecked(destinatarios.get(i).getSelected());
         }
     }
 }

@@ -45,15 +45,16 @@ import org.json.JSONObject;
 
 /**
  * Notas: materia y periodo activo, luego los estudiantes del curso y las instancias de la materia.
+ * ObservadorActivity hace la misma elección y muestra solo los estudiantes.
  */
 public class MainActivity extends AppCompatActivity {
 
     private Spinner sp_materias;
     private TextView tv_periodo;
-    private RecyclerView rv_estudiantes, rv_instancias;
+    protected RecyclerView rv_estudiantes, rv_instancias;
 
     private List<Asignatura> asignaturaList;
-    private ArrayList<EstudianteN> estudiantesList;
+    protected ArrayList<EstudianteN> estudiantesList;
     private ArrayList<Instancia> instanciaList;
     private String cod_cur, cod_mat, id_peri;
     private String apiKey, id_per, db_name, url;
@@ -127,7 +128,7 @@ public class MainActivity extends AppCompatActivity {
             public void onResponse(JSONObject response) {
                 try {
                     id_peri = response.getString("id_peri");
-                    sp.edit().putString("id_peri", id_peri).apply();
+                    sp.edit().putString("id_peri", id_peri).putString("fec_ini_peri", response.getString("fec_ini")).apply();
                     tv_periodo.setText("Periodo activo: " + response.getString("des_per"));
                     loadEstudiantes();
                 } catch (JSONException e) {
@@ -158,7 +159,7 @@ public class MainActivity extends AppCompatActivity {
         });
     }
 
-    private void loadInstancias() {
+    protected void loadInstancias() {
         consultar("instancias/materia/" + cod_cur + "/" + cod_mat + "/" + id_peri + "/" + db_name, "Consultando instancias...", new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {

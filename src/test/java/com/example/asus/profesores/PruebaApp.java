@@ -7,11 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.example.asus.profesores.activity.LoginActivity;
 import com.example.asus.profesores.activity.OpcionesActivity;
 
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 import org.junit.BeforeClass;
@@ -72,5 +77,44 @@ public abstract class PruebaApp {
         escribir(login, R.id.et_clave, clave);
         login.findViewById(R.id.btn_ingresar).performClick();
         return siguiente(login, OpcionesActivity.class);
+    }
+
+    /** Picks the item with this text once the spinner has its items. */
+    protected static void elegir(Spinner spinner, String texto) throws Exception {
+        esperar(() -> spinner.getCount() > 1);
+        for (int i = 0; i < spinner.getCount(); i++) {
+            if (texto.equals(spinner.getItemAtPosition(i).toString())) {
+                spinner.setSelection(i);
+                return;
+            }
+        }
+        fail("no item " + texto);
+    }
+
+    /** Taps the list row that shows this text, scrolling the list as a user does to find it. */
+    protected static void tocar(RecyclerView lista, String texto) throws Exception {
+        ArrayList<View> fila = new ArrayList<>();
+        esperar(() -> {
+            for (int i = 0; i < lista.getChildCount() && fila.isEmpty(); i++) {
+                lista.getChildAt(i).findViewsWithText(fila, texto, View.FIND_VIEWS_WITH_TEXT);
+                if (!fila.isEmpty()) {
+                    fila.set(0, lista.getChildAt(i));
+                }
+            }
+            if (fila.isEmpty()) {
+                lista.scrollBy(0, lista.canScrollVertically(1) ? 50 : -100000);
+            }
+            return !fila.isEmpty();
+        });
+        fila.get(0).performClick();
+    }
+
+    protected static <T extends Activity> T clic(T pantalla, int id) {
+        pantalla.findViewById(id).performClick();
+        return pantalla;
+    }
+
+    protected static String texto(Activity pantalla, int id) {
+        return ((TextView) pantalla.findViewById(id)).getText().toString();
     }
 }

@@ -214,17 +214,8 @@ public class FaltasTest extends PruebaApp {
         esperar(() -> fecha(d).equals(texto(f, R.id.et_fecha)));
     }
 
-    private static String texto(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private static String totales(Activity t) {
         return texto(t, R.id.et_fjus) + "/" + texto(t, R.id.et_finjus);
-    }
-
-    private static void clic(Activity a, int id) {
-        ShadowToast.reset();
-        a.findViewById(id).performClick();
     }
 
     /** Clicks the save button and waits until the screen closes on the service's answer. */

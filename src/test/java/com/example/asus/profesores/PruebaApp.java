@@ -109,7 +109,9 @@ public abstract class PruebaApp {
         fila.get(0).performClick();
     }
 
+    /** Clicks the view; only the Toasts that the click shows are left to read. */
     protected static <T extends Activity> T clic(T pantalla, int id) {
+        ShadowToast.reset();
         pantalla.findViewById(id).performClick();
         return pantalla;
     }

@@ -14,7 +14,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.example.asus.profesores.activity.FaltasActivity;
 import com.example.asus.profesores.activity.FaltasTotalActivity;

@@ -18,6 +18,7 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowToast;
 
 import webservice.ServicioEscolar;
@@ -26,6 +27,7 @@ import webservice.ServicioEscolar;
  * Base of the tests: starts the web service stand-in and drives the screens as a user does.
  */
 @RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF) // with Conscrypt first among the providers, the stand-in's JDK https server fails every handshake
 public abstract class PruebaApp {
 
     @BeforeClass

@@ -6,12 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.Drawable;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageView;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.example.asus.profesores.activity.MensajesActivity;
@@ -19,8 +17,6 @@ import com.example.asus.profesores.activity.MessageDetalleActivity;
 import com.example.asus.profesores.activity.OpcionesActivity;
 import com.example.asus.profesores.activity.RedactarMessageActivity;
 
-import java.time.Duration;
-import java.util.ArrayList;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -121,31 +117,6 @@ public class MensajesTest extends PruebaApp {
     // El buzón abierto de nuevo, que vuelve a pedir los mensajes
     private static RecyclerView bandejaNueva() {
         return Robolectric.buildActivity(MensajesActivity.class).setup().get().findViewById(R.id.rv_mensajes);
-    }
-
-    private static void elegir(Spinner spinner, String texto) throws Exception {
-        esperar(() -> spinner.getCount() > 1);
-        int i = 0;
-        while (!texto.equals(spinner.getItemAtPosition(i).toString())) i++;
-        // setSelection(i) en Robolectric avisa una vez más por su cuenta; la vista avisa al dibujarse
-        spinner.setSelection(i, false);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-    }
-
-    // La fila de la lista que muestra ese texto, una vez dibujada, desplazando la lista como el dedo
-    private static View fila(RecyclerView lista, String texto) throws Exception {
-        ArrayList<View> hallada = new ArrayList<>();
-        lista.scrollToPosition(0);
-        esperar(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            for (int i = 0; i < lista.getChildCount() && hallada.isEmpty(); i++) {
-                lista.getChildAt(i).findViewsWithText(hallada, texto, View.FIND_VIEWS_WITH_TEXT);
-                if (!hallada.isEmpty()) hallada.set(0, lista.getChildAt(i));
-            }
-            if (hallada.isEmpty()) lista.scrollBy(0, lista.getHeight() / 2);
-            return !hallada.isEmpty();
-        });
-        return hallada.get(0);
     }
 
     private static String texto(View v, int id) {

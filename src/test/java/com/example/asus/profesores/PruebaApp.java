@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.example.asus.profesores.activity.LoginActivity;
 import com.example.asus.profesores.activity.OpcionesActivity;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
@@ -23,7 +24,6 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowToast;
 
 import webservice.ServicioEscolar;
@@ -32,7 +32,6 @@ import webservice.ServicioEscolar;
  * Base of the tests: starts the web service stand-in and drives the screens as a user does.
  */
 @RunWith(RobolectricTestRunner.class)
-@ConscryptMode(ConscryptMode.Mode.OFF) // with Conscrypt first among the providers, the stand-in's JDK https server fails every handshake
 public abstract class PruebaApp {
 
     @BeforeClass
@@ -81,34 +80,34 @@ public abstract class PruebaApp {
         return siguiente(login, OpcionesActivity.class);
     }
 
-    /** Picks the item with this text once the spinner has its items. */
     protected static void elegir(Spinner spinner, String texto) throws Exception {
         esperar(() -> spinner.getCount() > 1);
-        for (int i = 0; i < spinner.getCount(); i++) {
-            if (texto.equals(spinner.getItemAtPosition(i).toString())) {
-                spinner.setSelection(i);
-                return;
-            }
-        }
-        fail("no item " + texto);
+        int i = 0;
+        while (!texto.equals(spinner.getItemAtPosition(i).toString())) i++;
+        // setSelection(i) en Robolectric avisa una vez más por su cuenta; la vista avisa al dibujarse
+        spinner.setSelection(i, false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
-    /** Taps the list row that shows this text, scrolling the list as a user does to find it. */
-    protected static void tocar(RecyclerView lista, String texto) throws Exception {
-        ArrayList<View> fila = new ArrayList<>();
+    // La fila de la lista que muestra ese texto, una vez dibujada, desplazando la lista como el dedo
+    protected static View fila(RecyclerView lista, String texto) throws Exception {
+        ArrayList<View> hallada = new ArrayList<>();
+        lista.scrollToPosition(0);
         esperar(() -> {
-            for (int i = 0; i < lista.getChildCount() && fila.isEmpty(); i++) {
-                lista.getChildAt(i).findViewsWithText(fila, texto, View.FIND_VIEWS_WITH_TEXT);
-                if (!fila.isEmpty()) {
-                    fila.set(0, lista.getChildAt(i));
-                }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            for (int i = 0; i < lista.getChildCount() && hallada.isEmpty(); i++) {
+                lista.getChildAt(i).findViewsWithText(hallada, texto, View.FIND_VIEWS_WITH_TEXT);
+                if (!hallada.isEmpty()) hallada.set(0, lista.getChildAt(i));
             }
-            if (fila.isEmpty()) {
-                lista.scrollBy(0, lista.canScrollVertically(1) ? 50 : -100000);
-            }
-            return !fila.isEmpty();
+            if (hallada.isEmpty()) lista.scrollBy(0, lista.getHeight() / 2);
+            return !hallada.isEmpty();
         });
-        fila.get(0).performClick();
+        return hallada.get(0);
+    }
+
+    /** Taps the list row that shows this text. */
+    protected static void tocar(RecyclerView lista, String texto) throws Exception {
+        fila(lista, texto).performClick();
     }
 
     /** Clicks the view; only the Toasts that the click shows are left to read. */

@@ -153,10 +153,23 @@ public class NotasTest extends PruebaApp {
         clic(eval, R.id.btn_sig);
         clic(eval, R.id.btn_ant);
         assertEquals("BS", texto(eval, R.id.et_nota));
+        // An erased grade shows as an empty field when its student comes back.
+        teclear(eval, R.id.et_nota, "");
+        clic(eval, R.id.btn_sig);
+        clic(eval, R.id.btn_ant);
+        assertEquals("", texto(eval, R.id.et_nota));
+        teclear(eval, R.id.et_nota, "bs");
+        clic(eval, R.id.btn_sig);
+        clic(eval, R.id.btn_sig);
+        teclear(eval, R.id.et_nota, "z");
+        assertEquals("El valor que desea ingresar es incorrecto", toastTras(eval, R.id.btn_fin));
+        assertFalse(eval.isFinishing());
+        teclear(eval, R.id.et_nota, "");
         assertEquals("Notas actualizadas", toastTras(eval, R.id.btn_fin));
 
         NotasActivity notas = notas(main, "Herrera Sara");
         assertEquals("S", texto(notas, 21));
         assertEquals("BS", texto(notas, 22));
+        assertEquals("", texto(notas(main, "Ortiz Valeria"), 22));
     }
 }

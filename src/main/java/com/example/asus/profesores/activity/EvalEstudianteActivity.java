@@ -213,11 +213,18 @@ public class EvalEstudianteActivity extends AppCompatActivity {
             public void onClick(View v) {
 
                 String nota=et_nota.getText().toString();
-                if (tipo_evaluacion.equals("cualitativa")){
+                if (tipo_evaluacion.equals("cualitativa") && nota.length()>0){
+                    boolean ban=false;
                     for (TipValora tv:tipValoraList){
                         if (tv.getLet_val().equals(nota)){
                             nota=tv.getMin();
+                            ban=true;
+                            break;
                         }
+                    }
+                    if (!ban){
+                        Toast.makeText(EvalEstudianteActivity.this, "El valor que desea ingresar es incorrecto", Toast.LENGTH_SHORT).show();
+                        return;
                     }
                 }
                 actualizarArrayFaltas(actual,cod_inst,nota);
@@ -465,7 +472,7 @@ public class EvalEstudianteActivity extends AppCompatActivity {
                     et_nota.setText(n.getNota().toString());
                     break;
                 }else if (tipo_evaluacion.equals("cualitativa")) {
-                    et_nota.setText(getLetVal(n.getNota().substring(0,3)));
+                    et_nota.setText(n.getNota().isEmpty() ? "" : getLetVal(n.getNota().substring(0,3)));
                     break;
                 }
             }

@@ -494,7 +494,7 @@ public class ObsNuevaActivity extends AppCompatActivity {
                                         }
                                     }
 
-                                    //Si la lista de tipos positivos esta vacia
+                                    //Si la lista de tipos positivos tiene tipos ademas del "Vacio" del inicio
                                     if(tipo_poslist.size() > 1){
                                         customAdapter = new CustomSpinnerAdapter<TipoObservacion>(getApplicationContext(),R.layout.custom_spinner_items,inflater,tipo_poslist,"Observacion:","Id","Descripción");
                                         sp_tipo.setAdapter(customAdapter);

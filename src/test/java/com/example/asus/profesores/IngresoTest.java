@@ -6,12 +6,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.view.View;
 import android.widget.TextView;
 
 import com.example.asus.profesores.activity.LoginActivity;
 import com.example.asus.profesores.activity.OpcionesActivity;
 import com.example.asus.profesores.helper.SessionManager;
+
+import java.net.InetAddress;
+import java.net.ServerSocket;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -56,6 +60,18 @@ public class IngresoTest extends PruebaApp {
     @Test
     public void atrasSinRecordarCierraLaSesion() throws Exception {
         ActivityController<OpcionesActivity> menu = entrar("docente1", "clave1", false);
+        // Girar la pantalla no es salir: la sesión sigue, y el aviso de una consulta que el servicio aún
+        // no responde se cierra con la pantalla
+        try (ServerSocket mudo = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            new SessionManager(RuntimeEnvironment.getApplication()).getVariables().edit().putString("url", "localhost:" + mudo.getLocalPort()).apply();
+            menu.recreate();
+            Dialog aviso = ShadowDialog.getLatestDialog();
+            assertTrue(aviso.isShowing());
+            menu.recreate();
+            assertFalse(aviso.isShowing());
+        }
+        assertTrue(new SessionManager(RuntimeEnvironment.getApplication()).isLoggedIn());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         menu.get().onBackPressed();
         assertTrue(menu.get().isFinishing());
         menu.pause().stop().destroy();

@@ -182,7 +182,7 @@ public class ActividadesActivity extends AppCompatActivity {
         AsyncTask<String, String, String> acttask = new AsyncTask<String, String, String>() {
             @Override
             protected String doInBackground(String... strings) {
-                String urlPedidos = "http://"+ url +"/SapredAPI/v1/index.php/actividades/profesor/"+id_per+"/"+db_name;
+                String urlPedidos = "https://"+ url +"/SapredAPI/v1/index.php/actividades/profesor/"+id_per+"/"+db_name;
                 JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.GET, urlPedidos,
                         new Response.Listener<JSONObject>() {
                             @Override
@@ -221,9 +221,10 @@ public class ActividadesActivity extends AppCompatActivity {
                                         }
                                     }
 
-                                    pDialog2.hide();
+                                    pDialog2.dismiss();
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    pDialog2.dismiss();
                                 }
                             }
                         }, new Response.ErrorListener() {
@@ -242,7 +243,7 @@ public class ActividadesActivity extends AppCompatActivity {
                         } else if (error instanceof TimeoutError) {
                             Toast.makeText(getApplicationContext(), "Tiempo de conexi\u00f3n agotado", Toast.LENGTH_SHORT).show();
                         }
-                        pDialog2.hide();
+                        pDialog2.dismiss();
                     }
                 }){
                     @Override

@@ -44,6 +44,7 @@ public class OpcionesActivity extends AppCompatActivity {
     private ImageButton btn_notas, btn_faltas, btn_observador, btn_logaut;
     private TextView tv_notas, tv_asi, tv_obs;
     private String db_name, url, apiKey;
+    private ProgressDialog pDialog2;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -148,8 +149,8 @@ public class OpcionesActivity extends AppCompatActivity {
         String urlasi = "https://"+url+"/SapredAPI/v1/index.php/responsabilidad/academica/"+id_per+"/"+db_name;
 
         // The dialog cannot be cancelled and stays until a listener dismisses it. The menu is not
-        // usable while the check runs.
-        final ProgressDialog pDialog2 = new ProgressDialog(this);
+        // usable while the check runs, and onDestroy closes it if the screen goes first.
+        pDialog2 = new ProgressDialog(this);
         pDialog2.setMessage("Consultando asignación...");
         pDialog2.setCancelable(false);
         pDialog2.show();
@@ -261,9 +262,12 @@ public class OpcionesActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         // onDestroy also runs when the system recreates the activity, for example on rotation by
-        // default. The same logout rule then applies without the user leaving.
-        if(!session.isRecordLogin()) {
+        // default; the user has not left then, so the session stays.
+        if(!session.isRecordLogin() && !isChangingConfigurations()) {
             session.logoutUser();
+        }
+        if (pDialog2 != null && pDialog2.isShowing()) {
+            pDialog2.dismiss();
         }
         // The superclass call comes after the session check so the logout runs while the activity
         // is still valid.

@@ -37,6 +37,8 @@ public class CustomSpinnerAdapter<T> extends ArrayAdapter<T> {
 
     public CustomSpinnerAdapter(Context ctx, int txtViewResourceId, List<T> objects) {
         super(ctx, txtViewResourceId, objects);
+        this.items = objects;
+        this.layoutInflater = LayoutInflater.from(ctx);
     }
 
     @Override

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Parcelable;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CompoundButton;
@@ -21,16 +22,21 @@ import com.example.asus.profesores.activity.LlamarLista2Activity;
 import com.example.asus.profesores.activity.LlamarListaActivity;
 import com.example.asus.profesores.activity.OpcionesActivity;
 import com.example.asus.profesores.activity.SoloFaltasActivity;
+import com.example.asus.profesores.model.EstudianteN;
 import com.example.asus.profesores.model.Falta;
 import com.example.asus.profesores.model.FaltaBien;
+import com.example.asus.profesores.model.JornadaMat;
 
 import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -153,6 +159,42 @@ public class FaltasTest extends PruebaApp {
         clic(l, R.id.btn_sig);
         assertTrue(((CompoundButton) l.findViewById(R.id.rb_retraso)).isChecked());
         assertEquals("2 Falta(s)", texto(l, R.id.tv_horas));
+
+        // Una falta justificada bloquea al estudiante que la tiene, no al siguiente
+        l = lista(LlamarListaActivity.class, estudiantes("3101", "3102"), "faltasMat",
+                new Falta("3102", "901", "42", hoy(), "1", "injust", "p"), new Falta("3101", "901", "42", hoy(), "2", "just", "t"));
+        assertFalse(l.findViewById(R.id.rb_falta).isEnabled());
+        clic(l, R.id.btn_sig);
+        assertTrue(l.findViewById(R.id.rb_falta).isEnabled() && l.findViewById(R.id.btn_mas).isEnabled());
+    }
+
+    @Test
+    public void llamarListaSinEstudiantesOSinHoras() throws Exception {
+        LlamarLista2Activity l = lista(LlamarLista2Activity.class, estudiantes(), "faltasBien");
+        assertEquals("No hay estudiantes registrados", ShadowToast.getTextOfLatestToast());
+        clic(l, R.id.btn_sig);
+        assertEquals(View.GONE, l.findViewById(R.id.btn_terminar).getVisibility());
+        ArrayList<EstudianteN> uno = estudiantes("2001");
+        l = lista(LlamarLista2Activity.class, uno, "faltasBien");
+        clic(l, R.id.btn_terminar);
+        assertTrue(l.isFinishing());
+        LlamarListaActivity h = lista(LlamarListaActivity.class, estudiantes(), "faltasMat");
+        assertEquals("No hay estudiantes registrados", ShadowToast.getTextOfLatestToast());
+        assertTrue(h.isFinishing());
+    }
+
+    /** A roll-call screen started with these students, these absences under that key, and no class hours. */
+    private static <T extends Activity> T lista(Class<T> clase, ArrayList<EstudianteN> ests, String clave, Parcelable... faltas) {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), clase).putParcelableArrayListExtra("estudiantes", ests)
+                .putParcelableArrayListExtra(clave, new ArrayList<>(Arrays.asList(faltas)))
+                .putParcelableArrayListExtra("jornadas", new ArrayList<JornadaMat>()).putExtra("fec_fal", hoy());
+        return Robolectric.buildActivity(clase, i).setup().get();
+    }
+
+    private static ArrayList<EstudianteN> estudiantes(String... ids) {
+        ArrayList<EstudianteN> l = new ArrayList<>();
+        for (String id : ids) l.add(new EstudianteN("Estudiante " + id, "", "", "", "", id, "", ""));
+        return l;
     }
 
     @Test

@@ -65,7 +65,7 @@ public class FaltasActivity extends AppCompatActivity {
     private TableRow tr_fec;
 
     private static final int TIPO_DIALOGO = 0;
-    private static DatePickerDialog.OnDateSetListener selectorFec;
+    private DatePickerDialog.OnDateSetListener selectorFec;
 
     private List<Asignatura> asignaturaList;
     private String[] partesIdAsi;
@@ -174,7 +174,7 @@ public class FaltasActivity extends AppCompatActivity {
     }
 
     private void loadPeriodos(String id_per, String cod_cur, String cod_mat) {
-        String url2 = "http://" + url + "/SapredAPI/v1/index.php/periodos/notas/profesor/" + id_per + "/" + cod_cur + "/" + cod_mat + "/" + db_name;
+        String url2 = "https://" + url + "/SapredAPI/v1/index.php/periodos/notas/profesor/" + id_per + "/" + cod_cur + "/" + cod_mat + "/" + db_name;
         final ProgressDialog pDialog = new ProgressDialog(this);
         pDialog.setMessage("Cargando Periodos...");
         pDialog.setCancelable(false);
@@ -262,7 +262,7 @@ public class FaltasActivity extends AppCompatActivity {
     }
 
     private void loadAsignaturas(String id_per) {
-        String urlasig = "http://" + url + "/SapredAPI/v1/index.php/responsabilidad/academica/" + id_per + "/" + db_name;
+        String urlasig = "https://" + url + "/SapredAPI/v1/index.php/responsabilidad/academica/" + id_per + "/" + db_name;
         final ProgressDialog pDialog = new ProgressDialog(this);
         pDialog.setMessage("Cargando Materias...");
         pDialog.setCancelable(false);
@@ -359,7 +359,7 @@ public class FaltasActivity extends AppCompatActivity {
         pDialog2.show();
 
         AsyncTask<String, String, String> estutask = new AsyncTask<String, String, String>() {
-            String url2 = "http://" + url + "/SapredAPI/v1/index.php/estudiantes/faltas/materia/profesor/" + id_per + "/" + cod_niv + "/" + cod_cur + "/" + cod_mat + "/" + id_peri + "/" + cod_gra + "/" + fec_fal + "/" + db_name;
+            String url2 = "https://" + url + "/SapredAPI/v1/index.php/estudiantes/faltas/materia/profesor/" + id_per + "/" + cod_niv + "/" + cod_cur + "/" + cod_mat + "/" + id_peri + "/" + cod_gra + "/" + fec_fal + "/" + db_name;
 
             @Override
             protected String doInBackground(String... strings) {
@@ -526,7 +526,7 @@ public class FaltasActivity extends AppCompatActivity {
         pDialog2.show();
 
         AsyncTask<String, String, String> estutask = new AsyncTask<String, String, String>() {
-            String url2 = "http://" + url + "/SapredAPI/v1/index.php/variables/faltas/" + db_name;
+            String url2 = "https://" + url + "/SapredAPI/v1/index.php/variables/faltas/" + db_name;
 
             @Override
             protected String doInBackground(String... strings) {

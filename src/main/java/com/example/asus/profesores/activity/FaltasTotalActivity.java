@@ -249,12 +249,12 @@ public class FaltasTotalActivity extends AppCompatActivity {
         AsyncTask<String, String, String> guardatask = new AsyncTask<String, String, String>() {
             @Override
             protected String doInBackground(String... strings) {
-                String urlf ="http://" + url + "/SapredAPI/v1/index.php/registro/falta/estudiante";
+                String urlf ="https://" + url + "/SapredAPI/v1/index.php/registro/falta/estudiante";
                 StringRequest jsonRequest = new StringRequest(Request.Method.POST, urlf, new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         try {
-                            pDialog2.hide();
+                            pDialog2.dismiss();
                             JSONObject jsonObject = new JSONObject(response.toString());
                             if (jsonObject.getString("error").equals("true")) {
                                 Toast.makeText(FaltasTotalActivity.this,"Error: "+jsonObject.getString("message"),Toast.LENGTH_LONG).show();

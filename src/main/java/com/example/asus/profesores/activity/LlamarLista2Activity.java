@@ -104,11 +104,10 @@ public class LlamarLista2Activity extends AppCompatActivity{
         if (estsList.size() > 0) {
             loadDatos();
             btn_terminar.setVisibility(View.VISIBLE);
+            loadEstudiante(actual);
         } else {
             Toast.makeText(getApplicationContext(), "No hay estudiantes registrados", Toast.LENGTH_SHORT).show();
         }
-
-        loadEstudiante(actual);
 
         btn_ant.setOnClickListener(new View.OnClickListener(){
             public void onClick(View v){
@@ -132,7 +131,7 @@ public class LlamarLista2Activity extends AppCompatActivity{
                 if(actual==estsList.size()-1){
                     Toast.makeText(LlamarLista2Activity.this, "Es el último estudiante", Toast.LENGTH_SHORT).show();
                 }
-                else if (actual<estsList.size()+1) {
+                else if (actual<estsList.size()) {
                     //Guardar faltas
                     ind = actual;
                     nuevo = actual + 1;
@@ -189,7 +188,7 @@ public class LlamarLista2Activity extends AppCompatActivity{
         pDialog2.show();
 
         final AsyncTask<String, String, String> jornadasTask = new AsyncTask<String, String, String>() {
-            private String url3 = "http://192.168.10.2/sapred_web/SapredAPI/v1/index.php/jornadas/dia/materia/curso/"
+            private String url3 = "https://192.168.10.2/sapred_web/SapredAPI/v1/index.php/jornadas/dia/materia/curso/"
                     + id_per + "/" + cod_cur + "/" + cod_mat+ "/" + fec_fal + "/" + db_name;
 
             @Override
@@ -296,7 +295,8 @@ public class LlamarLista2Activity extends AppCompatActivity{
             }
         }
 
-        jAdapter.notifyDataSetChanged();
+        if (jAdapter != null)
+            jAdapter.notifyDataSetChanged();
 
     }
 
@@ -376,14 +376,14 @@ public class LlamarLista2Activity extends AppCompatActivity{
 
             @Override
             protected String doInBackground(String... strings) {
-                String urlf = "http://" + url + "/SapredAPI/v1/index.php/registro/faltaBien/estudiante";
+                String urlf = "https://" + url + "/SapredAPI/v1/index.php/registro/faltaBien/estudiante";
 
                 StringRequest jsonRequest = new StringRequest(Request.Method.POST, urlf, new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         try {
 
-                            pDialog2.hide();
+                            pDialog2.dismiss();
 
                             JSONObject jsonObject = new JSONObject(response.toString());
                             if(jsonObject.getString("error").equals("true")){

@@ -90,6 +90,11 @@ public class LlamarListaActivity extends AppCompatActivity {
         id_per=sp.getString("id_per","Falta id_per");
         url=sp.getString("url","Falta url");
 
+        if(estsList==null||estsList.size()==0){
+            Toast.makeText(this, "No hay estudiantes registrados",Toast.LENGTH_SHORT).show();
+            finish();
+            return;
+        }
         loadEstudiante(actual);
 
         //Pasar a estudiante anterior
@@ -231,14 +236,14 @@ public class LlamarListaActivity extends AppCompatActivity {
         AsyncTask<String, String, String> guardatask=new AsyncTask<String, String, String>() {
             @Override
             protected String doInBackground(String... params) {
-                String urlf="http://"+url+"/SapredAPI/v1/index.php/registro/falta/estudiante";
+                String urlf="https://"+url+"/SapredAPI/v1/index.php/registro/falta/estudiante";
 
                 StringRequest jsonRequest = new StringRequest(Request.Method.POST, urlf,
                         new Response.Listener<String>() {
                             @Override
                             public void onResponse(String response) {
                                 try{
-                                    pDialog2.hide();
+                                    pDialog2.dismiss();
                                     JSONObject jsonObject=new JSONObject(response.toString());
                                     if("true".equals(jsonObject.getString("error"))){
                                         Toast.makeText(LlamarListaActivity.this, "Error: "+jsonObject.getString("message"),Toast.LENGTH_LONG).show();
@@ -346,13 +351,12 @@ public class LlamarListaActivity extends AppCompatActivity {
                 }
                 horas=horas_reg=Integer.parseInt(f.getNum_hor());
                 tv_horas.setText(horas_reg+" Falta(s)");
-                if(f.getJus_fal().equals("just")){
-                    rb_retraso.setEnabled(false);
-                    rb_falta.setEnabled(false);
-                    rb_ok.setEnabled(false);
-                    btn_mas.setEnabled(false);
-                    btn_menos.setEnabled(false);
-                }
+                boolean libre=!f.getJus_fal().equals("just");
+                rb_retraso.setEnabled(libre);
+                rb_falta.setEnabled(libre);
+                rb_ok.setEnabled(libre);
+                btn_mas.setEnabled(libre);
+                btn_menos.setEnabled(libre);
                 break;
             }else{
                 rb_retraso.setEnabled(true);

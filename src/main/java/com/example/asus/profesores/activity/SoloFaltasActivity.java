@@ -169,7 +169,7 @@ public class SoloFaltasActivity extends AppCompatActivity {
             @Override
             protected String doInBackground(String... params) {
 
-                String urlf = "http://" + url + "/SapredAPI/v1" +
+                String urlf = "https://" + url + "/SapredAPI/v1" +
                         "/index.php/registro/falta/estudiante";
 
                 StringRequest jsonRequest = new StringRequest(
@@ -178,7 +178,7 @@ public class SoloFaltasActivity extends AppCompatActivity {
                             @Override
                             public void onResponse(String response) {
                                 try {
-                                    pDialog2.hide();
+                                    pDialog2.dismiss();
                                     JSONObject jsonObject = new JSONObject(response.toString());
                                     if (jsonObject.getString("error").equals("true")) {
                                         Toast.makeText(getApplicationContext(),

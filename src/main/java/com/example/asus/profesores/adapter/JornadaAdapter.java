@@ -127,6 +127,10 @@ public class JornadaAdapter extends RecyclerView.Adapter<JornadaAdapter.ViewHold
             holder.absentRadio.setChecked(false);
             holder.lateRadio.setChecked(false);
             holder.okRadio.setChecked(true);
+        }else{
+            holder.absentRadio.setChecked(false);
+            holder.lateRadio.setChecked(false);
+            holder.okRadio.setChecked(false);
         }
         // The listeners are replaced on every bind, so each holder only keeps the ones for its
         // current row.

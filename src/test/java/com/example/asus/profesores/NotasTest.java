@@ -15,8 +15,10 @@ import android.widget.Spinner;
 import com.example.asus.profesores.activity.EvalEstudianteActivity;
 import com.example.asus.profesores.activity.MainActivity;
 import com.example.asus.profesores.activity.NotasActivity;
+import com.example.asus.profesores.helper.SessionManager;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 4 and 5: grades by student (NotasActivity) and by instancia (EvalEstudianteActivity). */
@@ -138,6 +140,24 @@ public class NotasTest extends PruebaApp {
         clic(otra, R.id.btn_sig);
         assertEquals("3.9", texto(otra, R.id.et_nota));
         assertEquals("3.9", texto(notas(main, "Ruiz Gabriela"), 12));
+    }
+
+    @Test
+    public void sinLaEscalaDelColegioGuardarYFinalizarNoCierranLaApp() throws Exception {
+        MainActivity main = materia("docente1", "clave1", "Matemáticas - Sexto B");
+        // La llave de la sesión ya no vale: la escala no llega a las pantallas de notas
+        new SessionManager(RuntimeEnvironment.getApplication()).getVariables().edit().putString("apiKey", "vencida").apply();
+        tocar((RecyclerView) main.findViewById(R.id.rv_estudiantes), "Mora Felipe");
+        NotasActivity notas = siguiente(main, NotasActivity.class);
+        assertEquals("Acceso denegado, API KEY invalido", esperarToast());
+        clic(notas, R.id.btn_guardar);
+        assertFalse(notas.isFinishing());
+        tocar((RecyclerView) main.findViewById(R.id.rv_instancias), "Taller en clase");
+        EvalEstudianteActivity eval = siguiente(main, EvalEstudianteActivity.class);
+        assertEquals("Acceso denegado, API KEY invalido", esperarToast());
+        clic(eval, R.id.btn_sig);
+        clic(eval, R.id.btn_fin);
+        assertTrue(eval.isFinishing());
     }
 
     @Test

@@ -19,6 +19,7 @@ import com.example.asus.profesores.activity.ObservadorDetalleActivity;
 import java.time.LocalDate;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -85,6 +86,12 @@ public class ObservadorTest extends PruebaApp {
         assertNull(shadowOf(nueva).peekNextStartedActivity());
 
         escribir(nueva, R.id.et_obs, "Interrumpe a sus compañeros durante la clase.");
+        // Vuelto al primer ítem, que no es un tipo, no se guarda con el tipo elegido antes
+        elegir(tipo, "Vacio");
+        clic(nueva, R.id.btn_guardar_obs);
+        esperar(() -> ShadowToast.showedToast("Error: Seleccione el tipo de observación"));
+        assertNull(shadowOf(nueva).peekNextStartedActivity());
+        elegir(tipo, "Indisciplina en clase");
         clic(nueva, R.id.btn_guardar_obs);
         ObservadorDetalleActivity otra = cargado(siguiente(nueva, ObservadorDetalleActivity.class));
         assertTrue(ShadowToast.showedToast("Observación registrada"));
@@ -92,5 +99,9 @@ public class ObservadorTest extends PruebaApp {
         assertEquals("Tipo: Indisciplina en clase | Interrumpe a sus compañeros durante la clase. | Segundo periodo Fecha: " + ayer,
                 tarjeta(otra, 0));
         assertEquals(1, ((RecyclerView) otra.findViewById(R.id.rv_obs)).getAdapter().getItemCount());
+
+        // Abierta sin datos del estudiante, avisa y no se cae
+        Robolectric.buildActivity(ObsNuevaActivity.class).setup();
+        assertTrue(ShadowToast.showedToast("No se enviaron datos de estudiante"));
     }
 }

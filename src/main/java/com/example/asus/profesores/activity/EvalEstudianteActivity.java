@@ -55,7 +55,7 @@ public class EvalEstudianteActivity extends AppCompatActivity {
     private String usuario_id;
     private String url;
     private List<TipValora> tipValoraList;
-    private List<Nota> notaList;
+    private List<Nota> notaList = new ArrayList<>();
     private ProgressDialog pDialog2,pDialog3,pDialog4;
     SharedPreferences sp;
     private Instancia instancia;
@@ -115,13 +115,13 @@ public class EvalEstudianteActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 if (actual>0){
-                    if (tipo_evaluacion.equals("cuantitativa")){
+                    if ("cuantitativa".equals(tipo_evaluacion)){
                         ind=actual;
                         nuevo=actual-1;
                         actual--;
                         actualizarArrayFaltas(ind,cod_inst,et_nota.getText().toString());
 
-                    }else if ((tipo_evaluacion.equals("cualitativa"))){
+                    }else if (("cualitativa".equals(tipo_evaluacion))){
                         String nota="";
                         boolean ban=false;
                         if (et_nota.getText().length()>0){
@@ -167,13 +167,13 @@ public class EvalEstudianteActivity extends AppCompatActivity {
 
                 }else if (actual<estsList.size()){
 
-                    if (tipo_evaluacion.equals("cuantitativa")){
+                    if ("cuantitativa".equals(tipo_evaluacion)){
                         ind=actual;
                         nuevo=actual+1;
                         actual++;
                         actualizarArrayFaltas(ind,cod_inst,et_nota.getText().toString());
 
-                    }else if ((tipo_evaluacion.equals("cualitativa"))){
+                    }else if (("cualitativa".equals(tipo_evaluacion))){
                         String nota="";
                         boolean ban=false;
                         if (et_nota.getText().length()>0){
@@ -213,7 +213,7 @@ public class EvalEstudianteActivity extends AppCompatActivity {
             public void onClick(View v) {
 
                 String nota=et_nota.getText().toString();
-                if (tipo_evaluacion.equals("cualitativa") && nota.length()>0){
+                if ("cualitativa".equals(tipo_evaluacion) && nota.length()>0){
                     boolean ban=false;
                     for (TipValora tv:tipValoraList){
                         if (tv.getLet_val().equals(nota)){
@@ -281,7 +281,7 @@ public class EvalEstudianteActivity extends AppCompatActivity {
 
     //cargar las notas correspondientes al curso y materia
     private void loadNotasCurso(String cod_cur,String cod_mat,String id_per,String cod_ins){
-        String url2 ="http://"+url+"/SapredAPI/v1/index.php/notas/curso/profesor/"+
+        String url2 ="https://"+url+"/SapredAPI/v1/index.php/notas/curso/profesor/"+
                 cod_cur+
                 "/"+cod_mat+"/"+id_per+"/"+cod_ins+"/"+db_name;
         pDialog3 = new ProgressDialog(this);
@@ -369,7 +369,7 @@ public class EvalEstudianteActivity extends AppCompatActivity {
 
             @Override
             protected String doInBackground(final String... params) {
-                String urlRegCli = "http://"+url+"/SapredAPI/v1/index.php/actualizar/nota/individual/estudiante";
+                String urlRegCli = "https://"+url+"/SapredAPI/v1/index.php/actualizar/nota/individual/estudiante";
                 StringRequest jsonRequest = new StringRequest(Request.Method.POST, urlRegCli, new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -481,7 +481,7 @@ public class EvalEstudianteActivity extends AppCompatActivity {
 
     //cargar a las variables (valoraciones de la nota)
     private void loadVariables(){
-        String url2 ="http://"+url+"/SapredAPI/v1/index.php/nota/maxmin/"+db_name;
+        String url2 ="https://"+url+"/SapredAPI/v1/index.php/nota/maxmin/"+db_name;
         pDialog2 = new ProgressDialog(this);
         pDialog2.setMessage("Consultando variables...");
         pDialog2.setCancelable(false);

@@ -118,7 +118,7 @@ public class NotasActivity extends AppCompatActivity {
             public void onClick(View v) {
                 // Each entry is sent as "<value>_<cod_ins>"
                 String[] strings = new String[allEds.size()];
-                if (tipo_evaluacion.equals("cuantitativa")) {
+                if ("cuantitativa".equals(tipo_evaluacion)) {
                     for (int i = 0; i < allEds.size(); i++) {
                         if (allEds.get(i).length() > 0) {
                             strings[i] = allEds.get(i).getText().toString() + "_" + allEds.get(i).getId();
@@ -128,7 +128,7 @@ public class NotasActivity extends AppCompatActivity {
                         Log.d("valorET", allEds.get(i).getText().toString() + "--" + allEds.get(i).getId());
                     }
                     guardarNotas(id_alu, cod_mat, cod_cur, id_peri, usuario_id, strings, allEds.size());
-                } else if (tipo_evaluacion.equals("cualitativa")) {
+                } else if ("cualitativa".equals(tipo_evaluacion)) {
                     boolean error = false;
                     for (int i = 0; i < allEds.size(); i++) {
                         if (allEds.get(i).length() > 0) {
@@ -292,7 +292,7 @@ public class NotasActivity extends AppCompatActivity {
 
     private void loadVariables() {
 
-        String url6 = "http://" + url + "/SapredAPI/v1/index.php/nota/maxmin/" + db_name;
+        String url6 = "https://" + url + "/SapredAPI/v1/index.php/nota/maxmin/" + db_name;
         pDialog2 = new ProgressDialog(this);
         pDialog2.setMessage("Consultando variables...");
         pDialog2.setCancelable(false);
@@ -382,7 +382,7 @@ public class NotasActivity extends AppCompatActivity {
         pDialog3.setCancelable(false);
         pDialog3.show();
 
-        String url5 = "http://" + url + "/SapredAPI/v1/index.php/notas/materia/registradas/" + cod_cur + "/" +
+        String url5 = "https://" + url + "/SapredAPI/v1/index.php/notas/materia/registradas/" + cod_cur + "/" +
                 cod_mat + "/" + id_peri + "/" + id_alu + "/" + db_name;
 
         JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.GET, url5, new Response.Listener<JSONObject>() {
@@ -409,6 +409,7 @@ public class NotasActivity extends AppCompatActivity {
                     pDialog3.dismiss();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    pDialog3.dismiss();
                 }
             }
         }, new Response.ErrorListener() {
@@ -460,7 +461,7 @@ public class NotasActivity extends AppCompatActivity {
             @Override
             protected String doInBackground(String... params) {
 
-                String urlRegCli = "http://" + url + "/SapredAPI/v1/index.php/actualizar/notas/profesor";
+                String urlRegCli = "https://" + url + "/SapredAPI/v1/index.php/actualizar/notas/profesor";
 
                 StringRequest jsonRequest = new StringRequest(Request.Method.POST, urlRegCli, new Response.Listener<String>() {
                     @Override

@@ -88,11 +88,7 @@ public class ObsNuevaActivity extends AppCompatActivity {
 
     //Elementos para el datepicker
     private static final int TIPO_DIALOGO = 0;
-    /**
-     * This listener is static but is reassigned on every onCreate, so it always writes into the
-     * fields of the most recently created instance.
-     */
-    private static DatePickerDialog.OnDateSetListener selectorFec;
+    private DatePickerDialog.OnDateSetListener selectorFec;
     private  int anio;
     private  int mes;
     private  int dia;
@@ -191,13 +187,13 @@ public class ObsNuevaActivity extends AppCompatActivity {
         //Conversion de la fecha Inicial recibida a milisegundos para trabajar con el datepicker
         String string_date = fec_ini_peri;
         // The period start is parsed at local midnight, so the first day of the period itself
-        // stays selectable. On ParseException milisegundos keeps 0, and the picker's minimum
-        // becomes the start of the epoch.
+        // stays selectable. On ParseException, or with no date received, milisegundos keeps 0, and
+        // the picker's minimum becomes the start of the epoch.
         SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd");
         try {
             Date d = f.parse(string_date);
             milisegundos = d.getTime();
-        } catch (ParseException e) {
+        } catch (ParseException | NullPointerException e) {
             e.printStackTrace();
         }
 
@@ -208,13 +204,16 @@ public class ObsNuevaActivity extends AppCompatActivity {
         sp_tipo.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> spn, View v, int posicion, long id) {
-                // When the placeholder is chosen, or a list is reloaded, cod_toe and des_toe keep
-                // their previous values. If no type was ever picked, they stay null and
-                // checkParams sends cod_toe as "".
+                // When the placeholder is chosen, also on a list that holds only the placeholder,
+                // cod_toe is cleared; with no type picked checkParams sends cod_toe as "".
                 if (sp_tipo.getSelectedItemPosition() != 0)
                 {
                     cod_toe = String.valueOf(((TipoObservacion) sp_tipo.getSelectedItem()).getCod_toe());
                     des_toe = String.valueOf(((TipoObservacion) sp_tipo.getSelectedItem()).getDes_toe());
+                }
+                else
+                {
+                    cod_toe = null;
                 }
             }
 
@@ -289,7 +288,7 @@ public class ObsNuevaActivity extends AppCompatActivity {
                     public void onResponse(String response)
                     {
                         try{
-                            pDialog.hide();
+                            pDialog.dismiss();
                             JSONObject jsonObject = new JSONObject(response.toString());
                             // The service reports failure as "error" equal to "true". getString
                             // turns a JSON boolean into that same text, so both forms match.
@@ -507,6 +506,7 @@ public class ObsNuevaActivity extends AppCompatActivity {
                             pDialog.dismiss();
                         }catch (JSONException e){
                             e.printStackTrace();
+                            pDialog.dismiss();
                         }
                     }
                 },

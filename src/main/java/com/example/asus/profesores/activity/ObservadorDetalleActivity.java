@@ -181,6 +181,7 @@ public class ObservadorDetalleActivity extends AppCompatActivity {
                                     pDialog2.dismiss();
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    pDialog2.dismiss();
                                 }
                             }
                         }, new Response.ErrorListener() {

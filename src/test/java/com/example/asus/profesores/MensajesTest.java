@@ -10,6 +10,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.example.asus.profesores.activity.MensajesActivity;
@@ -34,6 +35,12 @@ public class MensajesTest extends PruebaApp {
         assertEquals("Luis Gómez", texto(fila, R.id.from));
         assertEquals("07:30", texto(fila, R.id.timestamp));
         assertEquals(0, icono(fila, R.id.icon_msg));
+        // Una fila reutilizada por el mensaje sin leer no guarda los íconos del leído y del eliminado
+        RecyclerView rv = bandeja.findViewById(R.id.rv_mensajes);
+        RecyclerView.ViewHolder h = rv.getAdapter().createViewHolder(rv, 0);
+        for (int i = 2; i >= 0; i--) rv.getAdapter().bindViewHolder(h, i);
+        assertEquals("Reunión de docentes", texto(h.itemView, R.id.txt_primary));
+        assertEquals(0, icono(h.itemView, R.id.icon_msg) + icono(h.itemView, R.id.icon2_msg));
         fila.performClick();
         MessageDetalleActivity detalle = siguiente(bandeja, MessageDetalleActivity.class);
         View pantalla = detalle.getWindow().getDecorView();
@@ -63,9 +70,20 @@ public class MensajesTest extends PruebaApp {
         assertTrue(marcado(fila(lista, "Castro Camila")) && marcado(fila(lista, "Castro Jorge")));
         redactar.findViewById(R.id.btn_deselect).performClick();
         assertTrue(!marcado(fila(lista, "Castro Camila")) && !marcado(fila(lista, "Castro Jorge")));
+        // Otra sección reemplaza la lista, y volver a la primera no la repite
+        elegir(redactar.findViewById(R.id.sp_seccion), "Sexto B");
+        esperar(() -> cuantos.getText().toString().equals("Destinatarios(3)"));
+        elegir(redactar.findViewById(R.id.sp_seccion), "Sexto A");
+        esperar(() -> cuantos.getText().toString().equals("Destinatarios(5)"));
+        // Otro grado muestra solo sus secciones
+        elegir(redactar.findViewById(R.id.sp_grado), "Séptimo");
+        Spinner secciones = redactar.findViewById(R.id.sp_seccion);
+        esperar(() -> secciones.getCount() == 2 && secciones.getItemAtPosition(1).toString().equals("Séptimo A"));
 
-        // Toda la institución: el personal del colegio; se marca solo al coordinador
+        // Toda la institución: solo el personal del colegio, una vez; se marca solo al coordinador
         redactar.findViewById(R.id.rb_insti).performClick();
+        redactar.findViewById(R.id.rb_insti).performClick();
+        assertEquals("Destinatarios (3)", cuantos.getText().toString());
         View coordinador = fila(lista, "Gómez Luis");
         assertEquals("Coordinador", texto(coordinador, R.id.detalle));
         coordinador.performClick();
@@ -99,6 +117,9 @@ public class MensajesTest extends PruebaApp {
         escribir(redactar, R.id.et_mensaje, "");
         shadowOf(redactar).clickMenuItem(R.id.action_enviar);
         assertEquals("El mensaje no puede estar vacio", esperarToast());
+        escribir(redactar, R.id.et_mensaje, "Sin nadie marcado");
+        shadowOf(redactar).clickMenuItem(R.id.action_enviar);
+        assertEquals("No hay ningun destinatario seleccionado", esperarToast());
         assertNull(shadowOf(redactar).getNextStartedActivity());
     }
 

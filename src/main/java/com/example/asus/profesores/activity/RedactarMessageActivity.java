@@ -168,6 +168,7 @@ public class RedactarMessageActivity extends AppCompatActivity {
                 if(rb_insti.isChecked()){
                     sp_grado.setVisibility(View.INVISIBLE);
                     sp_seccion.setVisibility(View.INVISIBLE);
+                    destinatarioList.clear();
                     for (Destinatario dfun : funlist) {
                         destinatarioList.add(dfun);
                     }
@@ -212,7 +213,7 @@ public class RedactarMessageActivity extends AppCompatActivity {
                 String cur;
                 cur = cod_cur;
 
-                String urlPedidos = "http://"+url+"/SapredAPI/v1/index.php/cargar/estudiantes/profesor/"+cur+"/"+db_name;
+                String urlPedidos = "https://"+url+"/SapredAPI/v1/index.php/cargar/estudiantes/profesor/"+cur+"/"+db_name;
                 JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.GET,urlPedidos,new
                         Response.Listener<JSONObject>() {
                             @Override
@@ -223,6 +224,9 @@ public class RedactarMessageActivity extends AppCompatActivity {
                                         Toast.makeText(RedactarMessageActivity.this, "Error: "+jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
                                     }else{
                                         //Obtener los objetos estudiantes
+                                        estlist.clear();
+                                        padreslist.clear();
+                                        destinatarioList.clear();
                                         JSONArray estudiantes = response.getJSONArray("estudiantes");
                                         Destinatario des;
                                         String id_usuario,label,id,tipo_usuario,nom_per,ape_per,cargo,mats,grad,id_alu;
@@ -277,9 +281,10 @@ public class RedactarMessageActivity extends AppCompatActivity {
                                         rv_listadest.setAdapter(dAdapter);
                                         dAdapter.notifyDataSetChanged();
                                     }
-                                    pDialog2.hide();
+                                    pDialog2.dismiss();
                                 }catch(JSONException e){
                                     e.printStackTrace();
+                                    pDialog2.dismiss();
                                 }
 
                             }
@@ -300,7 +305,7 @@ public class RedactarMessageActivity extends AppCompatActivity {
                                 }else if(error instanceof TimeoutError){
                                     Toast.makeText(RedactarMessageActivity.this, "Tiempo de ejecucion agotado, revisa tu conexión", Toast.LENGTH_SHORT).show();
                                 }
-                                pDialog2.hide();
+                                pDialog2.dismiss();
                             }
 
                         }){
@@ -311,7 +316,7 @@ public class RedactarMessageActivity extends AppCompatActivity {
                         return headers;
                     }
                 };
-                jsonRequest.setRetryPolicy(new DefaultRetryPolicy(3000000, 3, 1));
+                jsonRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 3, 1));
                 MySingleton.getInstance(RedactarMessageActivity.this).addRequestQueue(jsonRequest);
                 return "";
             }
@@ -332,7 +337,7 @@ public class RedactarMessageActivity extends AppCompatActivity {
                 gra = cod_gra;
                 per = id_per;
 
-                String urlPedidos = "http://"+url+"/SapredAPI/v1/index.php/secciones/profesor/"+gra+"/"+per+"/"+db_name;
+                String urlPedidos = "https://"+url+"/SapredAPI/v1/index.php/secciones/profesor/"+gra+"/"+per+"/"+db_name;
                 JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.GET,urlPedidos,new
                         Response.Listener<JSONObject>() {
                             @Override
@@ -344,6 +349,8 @@ public class RedactarMessageActivity extends AppCompatActivity {
                                     }else{
                                         //Obtener el array secciones
                                         JSONArray secciones = response.getJSONArray("secciones");
+                                        seccionList = new ArrayList<>();
+                                        seccionList.add(new Seccion("-1","Seccion"));
                                         Seccion sec;
                                         String id,label;
                                         if(secciones.length()>0){
@@ -359,9 +366,10 @@ public class RedactarMessageActivity extends AppCompatActivity {
                                             sp_seccion.setAdapter(secAdapter);
                                         }
                                     }
-                                    pDialog2.hide();
+                                    pDialog2.dismiss();
                                 }catch(JSONException e){
                                     e.printStackTrace();
+                                    pDialog2.dismiss();
                                 }
 
                             }
@@ -382,7 +390,7 @@ public class RedactarMessageActivity extends AppCompatActivity {
                                 }else if(error instanceof TimeoutError){
                                     Toast.makeText(RedactarMessageActivity.this, "Tiempo de ejecucion agotado, revisa tu conexión", Toast.LENGTH_SHORT).show();
                                 }
-                                pDialog2.hide();
+                                pDialog2.dismiss();
                             }
 
                         }){
@@ -393,7 +401,7 @@ public class RedactarMessageActivity extends AppCompatActivity {
                         return headers;
                     }
                 };
-                jsonRequest.setRetryPolicy(new DefaultRetryPolicy(3000000, 3, 1));
+                jsonRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 3, 1));
                 MySingleton.getInstance(RedactarMessageActivity.this).addRequestQueue(jsonRequest);
                 return "";
             }
@@ -416,7 +424,7 @@ public class RedactarMessageActivity extends AppCompatActivity {
                 per = id_per;
                 usu = usuario_id;
 
-                String urlPedidos = "http://"+url+"/SapredAPI/v1/index.php/grados/profesor/"+per+"/"+usu+"/"+db_name;
+                String urlPedidos = "https://"+url+"/SapredAPI/v1/index.php/grados/profesor/"+per+"/"+usu+"/"+db_name;
                 JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.GET,urlPedidos,new
                         Response.Listener<JSONObject>() {
                             @Override
@@ -467,9 +475,10 @@ public class RedactarMessageActivity extends AppCompatActivity {
 
                                         }
                                     }
-                                    pDialog2.hide();
+                                    pDialog2.dismiss();
                                 }catch(JSONException e){
                                     e.printStackTrace();
+                                    pDialog2.dismiss();
                                 }
 
                             }
@@ -490,7 +499,7 @@ public class RedactarMessageActivity extends AppCompatActivity {
                                 }else if(error instanceof TimeoutError){
                                     Toast.makeText(RedactarMessageActivity.this, "Tiempo de ejecucion agotado, revisa tu conexión", Toast.LENGTH_SHORT).show();
                                 }
-                                pDialog2.hide();
+                                pDialog2.dismiss();
                             }
 
                         }){
@@ -547,7 +556,11 @@ public class RedactarMessageActivity extends AppCompatActivity {
                                 j++;
                             }
                         }
-                        enviarMensaje(id_rem,et_asunto.getText().toString(),et_mensaje.getText().toString(),bd,destinatarios,j);
+                        if(j>0){
+                            enviarMensaje(id_rem,et_asunto.getText().toString(),et_mensaje.getText().toString(),bd,destinatarios,j);
+                        }else{
+                            Toast.makeText(getApplicationContext(),"No hay ningun destinatario seleccionado",Toast.LENGTH_LONG).show();
+                        }
 
                     }else{
                         Toast.makeText(getApplicationContext(),"El mensaje no puede estar vacio",Toast.LENGTH_LONG).show();
@@ -582,14 +595,14 @@ public class RedactarMessageActivity extends AppCompatActivity {
         AsyncTask<String,String,String> salidatask = new AsyncTask<String, String, String>() {
             @Override
             protected String doInBackground(String... params) {
-                String urlRegCli = "http://" + url + "/SapredAPI/v1/index.php/registrar/mensaje/masivo/profesor";
+                String urlRegCli = "https://" + url + "/SapredAPI/v1/index.php/registrar/mensaje/masivo/profesor";
 
                 StringRequest jsonRequest = new StringRequest(Request.Method.POST, urlRegCli,
                         new Response.Listener<String>() {
                             @Override
                             public void onResponse(String response) {
                                 try {
-                                    pDialog2.hide();
+                                    pDialog2.dismiss();
                                     JSONObject jsonObject = new JSONObject(response.toString());
                                     if(jsonObject.getString("error").equals("true")){
                                         Toast.makeText(RedactarMessageActivity.this, "Error: "+jsonObject.getString("message"), Toast.LENGTH_LONG).show();

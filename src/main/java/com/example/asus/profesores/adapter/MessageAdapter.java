@@ -121,13 +121,17 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
 
             // Cambiar de icono en caso de que este leido el mensaje
             if (messages.get(position).getEst_msg().equals("l")){
-                // Only the exact texts "l" and "i" change an icon, and any other state leaves both
-                // icons untouched.
+                // Only the exact texts "l" and "i" show an icon; any other state clears both, since
+                // the holder may have shown another message.
                 holder.icon.setImageResource(R.drawable.bf_circle_leido);
             }
+            else
+                holder.icon.setImageDrawable(null);
             // Cambiar de icono en caso de que el mensaje esté eliminado
             if (messages.get(position).getEst_msg().equals("i"))
                 holder.icon2.setImageResource(R.drawable.ic_email_white_24dp);
+            else
+                holder.icon2.setImageDrawable(null);
 
         // This builds today's date in the same yyyy-MM-dd form as getFec_msg, using the device's
         // default time zone. A message from today shows its time and any other message shows its

@@ -1,5 +1,5 @@
 // Stand-in for the school's web service, written for the app's tests and tries. It answers the
-// endpoints the app calls (http on port 80, https on port 443 of localhost) from datos.json beside
+// endpoints the app calls (https on port 443 of localhost) from datos.json beside
 // it and from what the app posted before. Dates in datos.json are days from the day it starts.
 // Start it alone, from the project folder (README.md):
 //   mvn -q test-compile exec:java -Dexec.mainClass=webservice.ServicioEscolar -Dexec.classpathScope=test
@@ -15,7 +15,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -59,8 +58,7 @@ public class ServicioEscolar {
 
     public static void main(String[] args) {
         iniciar();
-        System.out.println("Servicio escolar en http://localhost:" + Integer.getInteger("stub.http.port", 80)
-                + " y https://localhost:" + Integer.getInteger("stub.https.port", 443));
+        System.out.println("Servicio escolar en https://localhost:" + Integer.getInteger("stub.https.port", 443));
     }
 
     public static synchronized void iniciar() {
@@ -88,13 +86,10 @@ public class ServicioEscolar {
             Set<InetAddress> dirs = new LinkedHashSet<>(List.of(InetAddress.getByName("127.0.0.1")));
             dirs.addAll(Arrays.asList(InetAddress.getAllByName("localhost")));
             for (InetAddress d : dirs) {
-                HttpServer http = HttpServer.create(new InetSocketAddress(d, Integer.getInteger("stub.http.port", 80)), 0);
                 HttpsServer https = HttpsServer.create(new InetSocketAddress(d, Integer.getInteger("stub.https.port", 443)), 0);
                 https.setHttpsConfigurator(new HttpsConfigurator(ssl));
-                for (HttpServer s : List.of(http, https)) {
-                    s.createContext("/", ServicioEscolar::atender);
-                    s.start();
-                }
+                https.createContext("/", ServicioEscolar::atender);
+                https.start();
             }
             iniciado = true;
         } catch (IOException | GeneralSecurityException e) {

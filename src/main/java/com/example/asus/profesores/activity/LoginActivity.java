@@ -73,7 +73,7 @@ public class LoginActivity extends AppCompatActivity {
 
     private void login(final String usuario, final String clave) {
         final String url = getString(R.string.url_servicio);
-        String urlLogin = "http://" + url + "/SapredAPI/v1/index.php/login";
+        String urlLogin = "https://" + url + "/SapredAPI/v1/index.php/login";
 
         final ProgressDialog pDialog = new ProgressDialog(this);
         pDialog.setMessage("Iniciando sesión...");

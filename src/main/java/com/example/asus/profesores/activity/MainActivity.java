@@ -183,7 +183,7 @@ public class MainActivity extends AppCompatActivity {
     GET al servicio con la apiKey; una respuesta sin error pasa al listener.
      */
     private void consultar(String endpoint, String mensaje, final Response.Listener<JSONObject> listener) {
-        String url2 = "http://" + url + "/SapredAPI/v1/index.php/" + endpoint;
+        String url2 = "https://" + url + "/SapredAPI/v1/index.php/" + endpoint;
         final ProgressDialog pDialog = new ProgressDialog(this);
         pDialog.setMessage(mensaje);
         pDialog.setCancelable(false);

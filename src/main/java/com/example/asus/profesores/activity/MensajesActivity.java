@@ -80,7 +80,7 @@ public class MensajesActivity extends AppCompatActivity {
     }
 
     private void loadMensajes() {
-        String url2 = "http://" + url + "/SapredAPI/v1/index.php/mensajes/recibidos/" + id + "/" + db_name;
+        String url2 = "https://" + url + "/SapredAPI/v1/index.php/mensajes/recibidos/" + id + "/" + db_name;
         final List<Message> messageList = new ArrayList<>();
         rv_mensajes.setAdapter(new MessageAdapter(this, messageList, true));
 

@@ -77,7 +77,7 @@ public class MessageDetalleActivity extends AppCompatActivity {
     }
 
     private void actualizarEstado(final String est_msg) {
-        String url2 = "http://" + url + "/SapredAPI/v1/index.php/actualizar/mensaje/estado";
+        String url2 = "https://" + url + "/SapredAPI/v1/index.php/actualizar/mensaje/estado";
 
         final ProgressDialog pDialog = new ProgressDialog(this);
         pDialog.setMessage("Actualizando mensaje...");

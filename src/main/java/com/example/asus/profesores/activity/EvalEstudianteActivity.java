@@ -119,7 +119,7 @@ public class EvalEstudianteActivity extends AppCompatActivity {
                         ind=actual;
                         nuevo=actual-1;
                         actual--;
-                        actualizarArrayFaltas(ind,cod_inst,et_nota.getText().toString());
+                        actualizarArrayNotas(ind,cod_inst,et_nota.getText().toString());
 
                     }else if (("cualitativa".equals(tipo_evaluacion))){
                         String nota="";
@@ -140,14 +140,14 @@ public class EvalEstudianteActivity extends AppCompatActivity {
                                 nuevo=actual-1;
                                 actual--;
                                 Log.d("nota",nota+"--"+cod_inst+" est"+estsList.get(ind).getId_alu());
-                                actualizarArrayFaltas(ind,cod_inst,nota);
+                                actualizarArrayNotas(ind,cod_inst,nota);
                             }
 
                         }else{
                             ind=actual;
                             nuevo=actual-1;
                             actual--;
-                            actualizarArrayFaltas(ind,cod_inst,et_nota.getText().toString());
+                            actualizarArrayNotas(ind,cod_inst,et_nota.getText().toString());
                         }
                     }
                     et_nota.setText("");
@@ -171,7 +171,7 @@ public class EvalEstudianteActivity extends AppCompatActivity {
                         ind=actual;
                         nuevo=actual+1;
                         actual++;
-                        actualizarArrayFaltas(ind,cod_inst,et_nota.getText().toString());
+                        actualizarArrayNotas(ind,cod_inst,et_nota.getText().toString());
 
                     }else if (("cualitativa".equals(tipo_evaluacion))){
                         String nota="";
@@ -191,14 +191,14 @@ public class EvalEstudianteActivity extends AppCompatActivity {
                                 ind=actual;
                                 nuevo=actual+1;
                                 actual++;
-                                actualizarArrayFaltas(ind,cod_inst,nota);
+                                actualizarArrayNotas(ind,cod_inst,nota);
                             }
 
                         }else{
                             ind=actual;
                             nuevo=actual+1;
                             actual++;
-                            actualizarArrayFaltas(ind,cod_inst,et_nota.getText().toString());
+                            actualizarArrayNotas(ind,cod_inst,et_nota.getText().toString());
                         }
                     }
                     et_nota.setText("");
@@ -227,7 +227,7 @@ public class EvalEstudianteActivity extends AppCompatActivity {
                         return;
                     }
                 }
-                actualizarArrayFaltas(actual,cod_inst,nota);
+                actualizarArrayNotas(actual,cod_inst,nota);
                 if (notaList.size()>0){
                     //si existe registro de notas
                     String[] notas=new String[notaList.size()];
@@ -251,7 +251,7 @@ public class EvalEstudianteActivity extends AppCompatActivity {
     /*
      METODOS
      */
-    private void actualizarArrayFaltas(int ind,String cod_inst,String nota ) {
+    private void actualizarArrayNotas(int ind,String cod_inst,String nota ) {
         //primero verifica si ya existe una nota de este estudiante en la lista
         boolean existe=false;
         for (Nota f:notaList){

@@ -335,10 +335,10 @@ public class FaltasActivity extends AppCompatActivity {
     protected Dialog onCreateDialog(int id) {
         switch (id) {
             case TIPO_DIALOGO:
-                DatePickerDialog prueba = new DatePickerDialog(this, selectorFec, anio, mes, dia);
-                prueba.getDatePicker().setMaxDate(System.currentTimeMillis());
-                prueba.getDatePicker().setMinDate(milisegundos);
-                return prueba;
+                DatePickerDialog dialogoFecha = new DatePickerDialog(this, selectorFec, anio, mes, dia);
+                dialogoFecha.getDatePicker().setMaxDate(System.currentTimeMillis());
+                dialogoFecha.getDatePicker().setMinDate(milisegundos);
+                return dialogoFecha;
         }
         return null;
     }

@@ -265,10 +265,10 @@ public class LlamarLista2Activity extends AppCompatActivity{
         tv_est.setText("Alumno: " + est.getNombre() + "\nCodigo: " + est.getId_alu());
 
         for (JornadaMat j: jornadasList){
-            boolean banddd = false;
+            boolean ban = false;
             for (FaltaBien f: faltasBienList){
                 if (est.getId_alu().equals(f.getId_alu()) && f.getId_jhor().equals(j.getId_jhor())){
-                    if (!banddd){
+                    if (!ban){
                         if (f.getTipo_f().equals("f")) {
                             j.fsetSelected(true);
                             j.rsetSelected(false);
@@ -282,13 +282,13 @@ public class LlamarLista2Activity extends AppCompatActivity{
                             j.fsetSelected(false);
                             j.rsetSelected(false);
                         }
-                        banddd = true;
+                        ban = true;
                     }
                 }
 
             }
 
-            if (!banddd) {
+            if (!ban) {
                 j.fsetSelected(false);
                 j.rsetSelected(false);
                 j.oksetSelected(true);

@@ -159,22 +159,22 @@ public class NotasActivity extends AppCompatActivity {
     }
 
     private void cargarInterfaz() {
-        for (final Instancia et : instanciaList) {
+        for (final Instancia inst : instanciaList) {
             final EditText etv = new EditText(getApplicationContext());
             final TextView tve = new TextView(getApplicationContext());
             boolean nota = false;
             if (notaList.size() > 0) {
                 for (Nota nt : notaList) {
-                    if (et.getCod_ins().equals(nt.getCod_ins())) {
+                    if (inst.getCod_ins().equals(nt.getCod_ins())) {
                         if (tipo_evaluacion.equals("cuantitativa")) {
-                            etv.setId(Integer.parseInt(et.getCod_ins()));
+                            etv.setId(Integer.parseInt(inst.getCod_ins()));
                             etv.setSingleLine(true);
                             etv.setText(nt.getNota().toString());
                             etv.setTextColor(Color.WHITE);
                             etv.setBackgroundColor(Color.GRAY);
                             etv.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
                             etv.setFilters(new InputFilter[]{new InputFilterMinMax(rng_min, rng_max), new InputFilter.LengthFilter(3)});
-                            tve.setText(et.getDes_ins());
+                            tve.setText(inst.getDes_ins());
                             tve.setTextColor(Color.BLACK);
                             allEds.add(etv);
                             contenedor.addView(tve);
@@ -182,14 +182,14 @@ public class NotasActivity extends AppCompatActivity {
                             nota = true;
                             break;
                         } else if (tipo_evaluacion.equals("cualitativa")) {
-                            etv.setId(Integer.parseInt(et.getCod_ins()));
+                            etv.setId(Integer.parseInt(inst.getCod_ins()));
                             etv.setSingleLine(true);
                             etv.setText(getLetVal(nt.getNota()));
                             etv.setTextColor(Color.WHITE);
                             etv.setBackgroundColor(Color.GRAY);
                             etv.setInputType(InputType.TYPE_CLASS_TEXT);
                             etv.setFilters(new InputFilter[]{new InputFilter.LengthFilter(2)});
-                            tve.setText(et.getDes_ins());
+                            tve.setText(inst.getDes_ins());
                             tve.setTextColor(Color.BLACK);
                             etv.addTextChangedListener(new TextWatcher() {
                                 @Override
@@ -222,28 +222,28 @@ public class NotasActivity extends AppCompatActivity {
             }
             if (!nota) {
                 if (tipo_evaluacion.equals("cuantitativa")) {
-                    etv.setId(Integer.parseInt(et.getCod_ins()));
+                    etv.setId(Integer.parseInt(inst.getCod_ins()));
                     etv.setSingleLine(true);
                     etv.setHint("Ingrese nota");
                     etv.setHintTextColor(Color.WHITE);
                     etv.setBackgroundColor(Color.GRAY);
                     etv.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
                     etv.setFilters(new InputFilter[]{new InputFilterMinMax(rng_min, rng_max), new InputFilter.LengthFilter(3)});
-                    tve.setText(et.getDes_ins());
+                    tve.setText(inst.getDes_ins());
                     tve.setTextColor(Color.BLACK);
                     etv.setTextColor(Color.WHITE);
                     allEds.add(etv);
                     contenedor.addView(tve);
                     contenedor.addView(etv);
                 } else if (tipo_evaluacion.equals("cualitativa")) {
-                    etv.setId(Integer.parseInt(et.getCod_ins()));
+                    etv.setId(Integer.parseInt(inst.getCod_ins()));
                     etv.setSingleLine(true);
                     etv.setHint("Ingrese nota");
                     etv.setHintTextColor(Color.WHITE);
                     etv.setBackgroundColor(Color.GRAY);
                     etv.setInputType(InputType.TYPE_CLASS_TEXT);
                     etv.setFilters(new InputFilter[]{new InputFilter.LengthFilter(2)});
-                    tve.setText(et.getDes_ins());
+                    tve.setText(inst.getDes_ins());
                     tve.setTextColor(Color.BLACK);
                     etv.setTextColor(Color.WHITE);
                     etv.addTextChangedListener(new TextWatcher() {

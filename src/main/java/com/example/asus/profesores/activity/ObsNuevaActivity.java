@@ -553,12 +553,12 @@ public class ObsNuevaActivity extends AppCompatActivity {
         switch (id){
             case TIPO_DIALOGO:
                 // The dialog opens on the date currently shown in et_fecha.
-                DatePickerDialog prueba = new DatePickerDialog(this,selectorFec, anio, mes,dia);
+                DatePickerDialog dialogoFecha = new DatePickerDialog(this,selectorFec, anio, mes,dia);
                 //Fecha no mayor a la fecha actual
-                prueba.getDatePicker().setMaxDate(System.currentTimeMillis());
+                dialogoFecha.getDatePicker().setMaxDate(System.currentTimeMillis());
                 //Fecha no menor al inicio del periodo actual
-                prueba.getDatePicker().setMinDate(milisegundos);
-                return prueba;
+                dialogoFecha.getDatePicker().setMinDate(milisegundos);
+                return dialogoFecha;
         }
         // No dialog is created for ids other than TIPO_DIALOGO.
         return null;

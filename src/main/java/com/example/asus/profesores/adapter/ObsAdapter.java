@@ -24,7 +24,7 @@ public class ObsAdapter extends RecyclerView.Adapter<ObsAdapter.ViewHolder>{
      * The adapter only displays data: one card per observation with its type, description, period
      * and date.
      */
-    private List<ObsEstudiante> obssEstudiante;
+    private List<ObsEstudiante> obsEstudiantes;
     private Context ctx;
     // clase ViewHolder asociada al adaptador
     // hereda de RecyclerView.ViewHolder
@@ -40,14 +40,14 @@ public class ObsAdapter extends RecyclerView.Adapter<ObsAdapter.ViewHolder>{
         TextView tipo, detalle, perfec;
         ImageView personPhoto;
         Context ctx;
-        List<ObsEstudiante> obssEstudiantes= new ArrayList<>();
+        List<ObsEstudiante> obsEstudiantes= new ArrayList<>();
 
         public ViewHolder(View itemView, Context ctx, List<ObsEstudiante> obsEstudiantes) {
             super(itemView);
             itemView.setOnClickListener(this);
             // This is the adapter's list reference, not a copy, so changes to that list show on
             // the next bind.
-            this.obssEstudiantes = obsEstudiantes;
+            this.obsEstudiantes = obsEstudiantes;
             this.ctx = ctx;
 
             cv = (CardView)itemView.findViewById(R.id.cv);  // CardView
@@ -69,7 +69,7 @@ public class ObsAdapter extends RecyclerView.Adapter<ObsAdapter.ViewHolder>{
         // The list is kept by reference, so after changing it the caller must notify the adapter
         // for the rows to update.
         this.ctx = ctx;
-        this.obssEstudiante = obsEstudiantes;
+        this.obsEstudiantes = obsEstudiantes;
     }
 
     /**
@@ -79,7 +79,7 @@ public class ObsAdapter extends RecyclerView.Adapter<ObsAdapter.ViewHolder>{
     @Override
     public int getItemCount() {
         // Zero observations gives an empty list with no rows, while a null list would throw here.
-        return obssEstudiante.size();
+        return obsEstudiantes.size();
     }
 
     /**
@@ -97,7 +97,7 @@ public class ObsAdapter extends RecyclerView.Adapter<ObsAdapter.ViewHolder>{
         /**
          * Creamos una instancia del ViewHolder para pasarlo a las vistas
          */
-        ObsAdapter.ViewHolder viewHolder = new ObsAdapter.ViewHolder(v, ctx, obssEstudiante);
+        ObsAdapter.ViewHolder viewHolder = new ObsAdapter.ViewHolder(v, ctx, obsEstudiantes);
         return viewHolder;
     }
 
@@ -108,11 +108,11 @@ public class ObsAdapter extends RecyclerView.Adapter<ObsAdapter.ViewHolder>{
     public void onBindViewHolder(ObsAdapter.ViewHolder holder, int position) {
         // String concatenation turns a null getDes_toe into the text "null", so the card would
         // read "Tipo: null".
-        holder.tipo.setText("Tipo: "+obssEstudiante.get(position).getDes_toe());
-        holder.detalle.setText(obssEstudiante.get(position).getDes_obe());
+        holder.tipo.setText("Tipo: "+obsEstudiantes.get(position).getDes_toe());
+        holder.detalle.setText(obsEstudiantes.get(position).getDes_obe());
         // Period and date share one TextView, and either value being null shows up as "null" in
         // the text.
-        holder.perfec.setText(obssEstudiante.get(position).getDes_per() + " Fecha: "+obssEstudiante.get(position).getFec_ing_obe());
+        holder.perfec.setText(obsEstudiantes.get(position).getDes_per() + " Fecha: "+obsEstudiantes.get(position).getFec_ing_obe());
     }
 
 

@@ -10,11 +10,8 @@ public class Nota {
     String nota;
     String id_alu;
 
-    /**
-     * The first argument is stored in cod_ins.
-     */
-    public Nota(String cod_tvl, String nota, String id_alu) {
-        this.cod_ins = cod_tvl;
+    public Nota(String cod_ins, String nota, String id_alu) {
+        this.cod_ins = cod_ins;
         this.nota = nota;
         this.id_alu = id_alu;
     }

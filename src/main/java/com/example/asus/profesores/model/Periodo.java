@@ -8,12 +8,9 @@ public class Periodo {
     int id_peri;
     String des_per;
 
-    /**
-     * des_peri is stored in the des_per field.
-     */
-    public Periodo(int id_peri, String des_peri) {
+    public Periodo(int id_peri, String des_per) {
         this.id_peri = id_peri;
-        this.des_per = des_peri;
+        this.des_per = des_per;
     }
 
     /**

@@ -4,23 +4,23 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Holds Seccion items despite the field name. The list passed in is kept, not copied.
+ * The list passed in is kept, not copied.
  */
 public class SeccionList {
-    List<Seccion> asignaturaItems;
+    List<Seccion> seccionItems;
 
-    public SeccionList(List<Seccion> asignaturaItems) {
-        this.asignaturaItems = asignaturaItems;
+    public SeccionList(List<Seccion> seccionItems) {
+        this.seccionItems = seccionItems;
     }
 
-    public List<Seccion> getAsignaturaItems() {
-        return asignaturaItems;
+    public List<Seccion> getSeccionItems() {
+        return seccionItems;
     }
 
     /**
      * Takes an ArrayList, unlike the constructor, which takes any List.
      */
-    public void setAsignaturaItems(ArrayList<Seccion> asignaturaItems) {
-        this.asignaturaItems = asignaturaItems;
+    public void setSeccionItems(ArrayList<Seccion> seccionItems) {
+        this.seccionItems = seccionItems;
     }
 }

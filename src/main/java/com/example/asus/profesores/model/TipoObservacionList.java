@@ -4,21 +4,20 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The AsignaturaItems accessors read and replace tipoObservacionList. The list is kept by
- * reference.
+ * The list is kept by reference.
  */
 public class TipoObservacionList {
     List<TipoObservacion> tipoObservacionList;
 
-    public TipoObservacionList(List<TipoObservacion> asignaturaItems) {
-        this.tipoObservacionList = asignaturaItems;
+    public TipoObservacionList(List<TipoObservacion> tipoObservacionItems) {
+        this.tipoObservacionList = tipoObservacionItems;
     }
 
-    public List<TipoObservacion> getAsignaturaItems() {
+    public List<TipoObservacion> getTipoObservacionItems() {
         return tipoObservacionList;
     }
 
-    public void setAsignaturaItems(ArrayList<TipoObservacion> asignaturaItems) {
-        tipoObservacionList = asignaturaItems;
+    public void setTipoObservacionItems(ArrayList<TipoObservacion> tipoObservacionItems) {
+        tipoObservacionList = tipoObservacionItems;
     }
 }

@@ -376,7 +376,7 @@ public class EvalEstudianteActivity extends AppCompatActivity {
 
                         try {
                             pDialog4.dismiss();
-                            JSONObject jsonObject = new JSONObject(response.toString());
+                            JSONObject jsonObject = new JSONObject(response);
                             if (jsonObject.getString("error") == "true") {
                                 Toast.makeText(EvalEstudianteActivity.this, "Error: "+jsonObject.getString("message"), Toast.LENGTH_LONG).show();
                             } else {
@@ -469,7 +469,7 @@ public class EvalEstudianteActivity extends AppCompatActivity {
         for (Nota n:notaList){
             if (est.getId_alu().equals(n.getId_alu())){
                 if (tipo_evaluacion.equals("cuantitativa")){
-                    et_nota.setText(n.getNota().toString());
+                    et_nota.setText(n.getNota());
                     break;
                 }else if (tipo_evaluacion.equals("cualitativa")) {
                     et_nota.setText(n.getNota().isEmpty() ? "" : getLetVal(n.getNota().substring(0,3)));
@@ -620,7 +620,7 @@ public class EvalEstudianteActivity extends AppCompatActivity {
             double notaAlu=Double.parseDouble(nota);
             if (notaAlu>=numMin){
                 if (notaAlu<=numMax){
-                    valoracion=tv.getLet_val().toString();
+                    valoracion=tv.getLet_val();
                     break;
                 }
 

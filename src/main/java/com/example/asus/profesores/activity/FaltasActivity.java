@@ -248,11 +248,10 @@ public class FaltasActivity extends AppCompatActivity {
             btn_est.setVisibility(View.VISIBLE);
             btn_est.setText("Ingresar faltas totales");
         }
-        String string_date = fec_ini_peri;
         SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd");
 
         try {
-            Date d = f.parse(string_date);
+            Date d = f.parse(fec_ini_peri);
             milisegundos = d.getTime();
         } catch (ParseException e) {
             e.printStackTrace();

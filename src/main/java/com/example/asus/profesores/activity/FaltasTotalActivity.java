@@ -255,7 +255,7 @@ public class FaltasTotalActivity extends AppCompatActivity {
                     public void onResponse(String response) {
                         try {
                             pDialog2.dismiss();
-                            JSONObject jsonObject = new JSONObject(response.toString());
+                            JSONObject jsonObject = new JSONObject(response);
                             if (jsonObject.getString("error").equals("true")) {
                                 Toast.makeText(FaltasTotalActivity.this,"Error: "+jsonObject.getString("message"),Toast.LENGTH_LONG).show();
                             } else {

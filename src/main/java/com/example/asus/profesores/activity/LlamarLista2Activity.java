@@ -385,7 +385,7 @@ public class LlamarLista2Activity extends AppCompatActivity{
 
                             pDialog2.dismiss();
 
-                            JSONObject jsonObject = new JSONObject(response.toString());
+                            JSONObject jsonObject = new JSONObject(response);
                             if(jsonObject.getString("error").equals("true")){
                                 Toast.makeText(LlamarLista2Activity.this, "Error: " + jsonObject.getString("message"), Toast.LENGTH_LONG).show();
                             }

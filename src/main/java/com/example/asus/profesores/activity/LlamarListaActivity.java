@@ -244,7 +244,7 @@ public class LlamarListaActivity extends AppCompatActivity {
                             public void onResponse(String response) {
                                 try{
                                     pDialog2.dismiss();
-                                    JSONObject jsonObject=new JSONObject(response.toString());
+                                    JSONObject jsonObject=new JSONObject(response);
                                     if("true".equals(jsonObject.getString("error"))){
                                         Toast.makeText(LlamarListaActivity.this, "Error: "+jsonObject.getString("message"),Toast.LENGTH_LONG).show();
                                     }else{

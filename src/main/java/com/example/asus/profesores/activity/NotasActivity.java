@@ -169,7 +169,7 @@ public class NotasActivity extends AppCompatActivity {
                         if (tipo_evaluacion.equals("cuantitativa")) {
                             etv.setId(Integer.parseInt(inst.getCod_ins()));
                             etv.setSingleLine(true);
-                            etv.setText(nt.getNota().toString());
+                            etv.setText(nt.getNota());
                             etv.setTextColor(Color.WHITE);
                             etv.setBackgroundColor(Color.GRAY);
                             etv.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
@@ -283,7 +283,7 @@ public class NotasActivity extends AppCompatActivity {
             double numMax = Double.parseDouble(max);
             double notaAlu = Double.parseDouble(nota);
             if (notaAlu >= numMin && notaAlu <= numMax) {
-                valoracion = tv.getLet_val().toString();
+                valoracion = tv.getLet_val();
                 break;
             }
         }
@@ -393,13 +393,10 @@ public class NotasActivity extends AppCompatActivity {
                     if ("true".equals(jsonObject.getString("error"))) {
                         Toast.makeText(NotasActivity.this, "" + jsonObject.get("message"), Toast.LENGTH_SHORT).show();
                     } else {
-                        String asd = "";
                         JSONArray notas = response.getJSONArray("notas");
                         if (notas.length() > 0) {
                             for (int i = 0; i < notas.length(); i++) {
                                 JSONObject nota = notas.getJSONObject(i);
-                                asd += nota.getString("nota") + " - ";
-
                                 Nota nas = new Nota(nota.getString("cod_ins"), nota.getString("nota"), id_alu);
                                 notaList.add(nas);
                             }
@@ -468,7 +465,7 @@ public class NotasActivity extends AppCompatActivity {
                     public void onResponse(String response) {
                         try {
                             pDialog4.dismiss();
-                            JSONObject jsonObject = new JSONObject(response.toString());
+                            JSONObject jsonObject = new JSONObject(response);
                             if ("true".equals(jsonObject.getString("error"))) {
                                 Toast.makeText(NotasActivity.this,
                                         "Error: " + jsonObject.getString("message"), Toast.LENGTH_LONG).show();

@@ -185,13 +185,12 @@ public class ObsNuevaActivity extends AppCompatActivity {
         };
 
         //Conversion de la fecha Inicial recibida a milisegundos para trabajar con el datepicker
-        String string_date = fec_ini_peri;
         // The period start is parsed at local midnight, so the first day of the period itself
         // stays selectable. On ParseException, or with no date received, milisegundos keeps 0, and
         // the picker's minimum becomes the start of the epoch.
         SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd");
         try {
-            Date d = f.parse(string_date);
+            Date d = f.parse(fec_ini_peri);
             milisegundos = d.getTime();
         } catch (ParseException | NullPointerException e) {
             e.printStackTrace();
@@ -289,7 +288,7 @@ public class ObsNuevaActivity extends AppCompatActivity {
                     {
                         try{
                             pDialog.dismiss();
-                            JSONObject jsonObject = new JSONObject(response.toString());
+                            JSONObject jsonObject = new JSONObject(response);
                             // The service reports failure as "error" equal to "true". getString
                             // turns a JSON boolean into that same text, so both forms match.
                             if (jsonObject.getString("error").equals("true")) {

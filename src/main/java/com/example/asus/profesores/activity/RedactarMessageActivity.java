@@ -210,10 +210,7 @@ public class RedactarMessageActivity extends AppCompatActivity {
         AsyncTask<String, String, String> listadotask = new AsyncTask<String, String, String>(){
             @Override
             protected String doInBackground(String... params) {
-                String cur;
-                cur = cod_cur;
-
-                String urlPedidos = "https://"+url+"/SapredAPI/v1/index.php/cargar/estudiantes/profesor/"+cur+"/"+db_name;
+                String urlPedidos = "https://"+url+"/SapredAPI/v1/index.php/cargar/estudiantes/profesor/"+cod_cur+"/"+db_name;
                 JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.GET,urlPedidos,new
                         Response.Listener<JSONObject>() {
                             @Override
@@ -333,11 +330,7 @@ public class RedactarMessageActivity extends AppCompatActivity {
         AsyncTask<String, String, String> listadotask = new AsyncTask<String, String, String>(){
             @Override
             protected String doInBackground(String... params) {
-                String gra,per;
-                gra = cod_gra;
-                per = id_per;
-
-                String urlPedidos = "https://"+url+"/SapredAPI/v1/index.php/secciones/profesor/"+gra+"/"+per+"/"+db_name;
+                String urlPedidos = "https://"+url+"/SapredAPI/v1/index.php/secciones/profesor/"+cod_gra+"/"+id_per+"/"+db_name;
                 JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.GET,urlPedidos,new
                         Response.Listener<JSONObject>() {
                             @Override
@@ -420,11 +413,7 @@ public class RedactarMessageActivity extends AppCompatActivity {
         AsyncTask<String, String, String> listadotask = new AsyncTask<String, String, String>(){
             @Override
             protected String doInBackground(String... params) {
-                String per,usu;
-                per = id_per;
-                usu = usuario_id;
-
-                String urlPedidos = "https://"+url+"/SapredAPI/v1/index.php/grados/profesor/"+per+"/"+usu+"/"+db_name;
+                String urlPedidos = "https://"+url+"/SapredAPI/v1/index.php/grados/profesor/"+id_per+"/"+usuario_id+"/"+db_name;
                 JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.GET,urlPedidos,new
                         Response.Listener<JSONObject>() {
                             @Override
@@ -519,12 +508,11 @@ public class RedactarMessageActivity extends AppCompatActivity {
     }
 
     private List<Destinatario> getModel(List<Destinatario> list,boolean isSelect){
-        List<Destinatario> list1 = list;
-        for (int i = 0; i < list1.size(); i++) {
-            Destinatario model = list1.get(i);
+        for (int i = 0; i < list.size(); i++) {
+            Destinatario model = list.get(i);
             model.setSelected(isSelect);
         }
-        return list1;
+        return list;
     }
 
 
@@ -577,15 +565,7 @@ public class RedactarMessageActivity extends AppCompatActivity {
         return super.onOptionsItemSelected(item);
     }
 
-    private void enviarMensaje(String id_rem, String asu_msg,String txt_msg, String bd,String[] array,int tam) {
-        final String id_rem2,asu_msg2,txt_msg2,bd2;
-        final int tam2;
-        id_rem2 = id_rem;
-        asu_msg2 = asu_msg;
-        txt_msg2 = txt_msg;
-        bd2 = bd;
-        tam2 = tam;
-        final String[] array2 = array;
+    private void enviarMensaje(final String id_rem, final String asu_msg,final String txt_msg, final String bd,final String[] array,final int tam) {
 
         final ProgressDialog pDialog2 = new ProgressDialog(this);
         pDialog2.setMessage("Enviando...");
@@ -603,7 +583,7 @@ public class RedactarMessageActivity extends AppCompatActivity {
                             public void onResponse(String response) {
                                 try {
                                     pDialog2.dismiss();
-                                    JSONObject jsonObject = new JSONObject(response.toString());
+                                    JSONObject jsonObject = new JSONObject(response);
                                     if(jsonObject.getString("error").equals("true")){
                                         Toast.makeText(RedactarMessageActivity.this, "Error: "+jsonObject.getString("message"), Toast.LENGTH_LONG).show();
                                     }else{
@@ -646,15 +626,15 @@ public class RedactarMessageActivity extends AppCompatActivity {
                     @Override
                     protected Map<String, String> getParams() throws AuthFailureError {
                         Map<String, String>  params = new HashMap<>();
-                        params.put("id_rem",id_rem2);
-                        params.put("asu_msg",asu_msg2);
-                        params.put("txt_msg",txt_msg2);
-                        params.put("bd",bd2);
-                        params.put("tam",String.valueOf(tam2));
+                        params.put("id_rem",id_rem);
+                        params.put("asu_msg",asu_msg);
+                        params.put("txt_msg",txt_msg);
+                        params.put("bd",bd);
+                        params.put("tam",String.valueOf(tam));
                         params.put("db_name",db_name);
                         //Recorrer el array para saber los destinatarios seleccionados
-                        for (int i=0; i<tam2; i++){
-                            params.put("dest"+i,array2[i]);
+                        for (int i=0; i<tam; i++){
+                            params.put("dest"+i,array[i]);
                         }
                         return checkParams(params);
                     }

@@ -179,7 +179,7 @@ public class SoloFaltasActivity extends AppCompatActivity {
                             public void onResponse(String response) {
                                 try {
                                     pDialog2.dismiss();
-                                    JSONObject jsonObject = new JSONObject(response.toString());
+                                    JSONObject jsonObject = new JSONObject(response);
                                     if (jsonObject.getString("error").equals("true")) {
                                         Toast.makeText(getApplicationContext(),
                                                 "Error: " + jsonObject.getString("message"),

@@ -323,7 +323,7 @@ public class FaltasTotalActivity extends AppCompatActivity {
                         return map;
                     }
                 };
-                jsonRequest.setRetryPolicy(new DefaultRetryPolicy(3000000, 1, 1.0f));
+                jsonRequest.setRetryPolicy(new DefaultRetryPolicy(3000000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                 MySingleton.getInstance(FaltasTotalActivity .this).addRequestQueue(jsonRequest);
                 return "";
             }

@@ -326,7 +326,7 @@ public class LlamarListaActivity extends AppCompatActivity {
                     }
                 };
                 //This is for Retry Policy if You Needed
-                jsonRequest.setRetryPolicy(new DefaultRetryPolicy(3000000,1,1));
+                jsonRequest.setRetryPolicy(new DefaultRetryPolicy(3000000,1,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                 MySingleton.getInstance(LlamarListaActivity.this).addRequestQueue(jsonRequest);
                 return "";
             }

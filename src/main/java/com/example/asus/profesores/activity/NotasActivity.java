@@ -370,7 +370,7 @@ public class NotasActivity extends AppCompatActivity {
                 return headers;
             }
         };
-        jsonRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 3, 1));
+        jsonRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance(this).addRequestQueue(jsonRequest);
     }
 
@@ -441,7 +441,7 @@ public class NotasActivity extends AppCompatActivity {
             }
         };
 
-        jsonRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 3, 1));
+        jsonRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance(this).addRequestQueue(jsonRequest);
     }
 
@@ -542,7 +542,7 @@ public class NotasActivity extends AppCompatActivity {
                         return map;
                     }
                 };
-                jsonRequest.setRetryPolicy(new DefaultRetryPolicy(3000000, 1, 1));
+                jsonRequest.setRetryPolicy(new DefaultRetryPolicy(3000000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                 MySingleton.getInstance(NotasActivity.this).addRequestQueue(jsonRequest);
 
                 return "";

@@ -241,10 +241,9 @@ public class ObsNuevaActivity extends AppCompatActivity {
         btn_fec.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // 0 is TIPO_DIALOGO. Managed dialogs are created once by onCreateDialog and then
-                // reused, so the max date, min date and initial date are fixed the first time the
-                // dialog opens.
-                showDialog(0);
+                // Managed dialogs are created once by onCreateDialog and then reused, so the max
+                // date, min date and initial date are fixed the first time the dialog opens.
+                showDialog(TIPO_DIALOGO);
             }
         });
 
@@ -540,7 +539,7 @@ public class ObsNuevaActivity extends AppCompatActivity {
             }
         };
         //Colocamos el tiempo de espera para enviar el token as u API.
-        jsonRequest.setRetryPolicy(new DefaultRetryPolicy( 50000 , 3 , 1.0f ));
+        jsonRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         //Agregar la petición a la cola de peticiones del singleton.
         MySingleton.getInstance(this).addRequestQueue(jsonRequest);

@@ -313,7 +313,7 @@ public class RedactarMessageActivity extends AppCompatActivity {
                         return headers;
                     }
                 };
-                jsonRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 3, 1));
+                jsonRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                 MySingleton.getInstance(RedactarMessageActivity.this).addRequestQueue(jsonRequest);
                 return "";
             }
@@ -394,7 +394,7 @@ public class RedactarMessageActivity extends AppCompatActivity {
                         return headers;
                     }
                 };
-                jsonRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 3, 1));
+                jsonRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                 MySingleton.getInstance(RedactarMessageActivity.this).addRequestQueue(jsonRequest);
                 return "";
             }
@@ -499,7 +499,7 @@ public class RedactarMessageActivity extends AppCompatActivity {
                         return headers;
                     }
                 };
-                jsonRequest.setRetryPolicy(new DefaultRetryPolicy(3000000, 3, 1));
+                jsonRequest.setRetryPolicy(new DefaultRetryPolicy(3000000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                 MySingleton.getInstance(RedactarMessageActivity.this).addRequestQueue(jsonRequest);
                 return "";
             }
@@ -650,7 +650,7 @@ public class RedactarMessageActivity extends AppCompatActivity {
                         return map;
                     }
                 };
-                jsonRequest.setRetryPolicy(new DefaultRetryPolicy(3000000, 1, 1));
+                jsonRequest.setRetryPolicy(new DefaultRetryPolicy(3000000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                 MySingleton.getInstance(RedactarMessageActivity.this).addRequestQueue(jsonRequest);
                 return "";
             }

@@ -257,7 +257,7 @@ public class SoloFaltasActivity extends AppCompatActivity {
 
                 jsonRequest.setRetryPolicy(new DefaultRetryPolicy(3000000,
                         1,
-                        (float) 1.0));
+                        DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                 MySingleton.getInstance(SoloFaltasActivity.this).addRequestQueue(jsonRequest);
                 return "";
 

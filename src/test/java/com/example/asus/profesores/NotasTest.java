@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 4 and 5: grades by student (NotasActivity) and by instancia (EvalEstudianteActivity). */
+// Notas: por estudiante (NotasActivity) y por instancia (EvalEstudianteActivity).
 public class NotasTest extends PruebaApp {
 
     /** The grades screen of the teacher, with the subject chosen and its lists loaded. */

@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 10 and 11: a student's observations, and a new one. */
+// Observador: las observaciones de un estudiante y una nueva.
 public class ObservadorTest extends PruebaApp {
 
     /** From the menu to the observations of the student in the subject, loaded. */
